@@ -1,0 +1,8 @@
+package go.torvavan.gojni;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -12,7 +12,7 @@ import org.calvoro.DataTaskHelper.http.RequestHandle;
 import org.calvoro.DataTaskHelper.http.ResponseSender;
 import org.calvoro.DataTaskHelper.http.okhttp.GetMethod;
 import org.calvoro.DataTaskHelper.http.okhttp.ResponseParser;
-import org.calvoro.DataTaskHelper.http.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * Fetches one activity by its id.

@@ -12,7 +12,7 @@ import org.calvoro.DataTaskHelper.http.RequestHandle;
 import org.calvoro.DataTaskHelper.http.ResponseSender;
 import org.calvoro.DataTaskHelper.http.okhttp.PostMethod;
 import org.calvoro.DataTaskHelper.http.okhttp.ResponseParser;
-import org.calvoro.DataTaskHelper.http.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * Loads one page of orders for a phone number, with pageSize shared so callers can tell when a

@@ -13,7 +13,7 @@ import org.calvoro.DataTaskHelper.http.RequestHandle;
 import org.calvoro.DataTaskHelper.http.ResponseSender;
 import org.calvoro.DataTaskHelper.http.okhttp.PostMethod;
 import org.calvoro.DataTaskHelper.http.okhttp.ResponseParser;
-import org.calvoro.DataTaskHelper.http.okhttp3.Response;
+import okhttp3.Response;
 
 public class HotGroupTask implements IAsyncTask<ResultBean> {
     private final String url = "/hotGroup";

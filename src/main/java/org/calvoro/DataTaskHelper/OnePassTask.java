@@ -15,7 +15,7 @@ import org.calvoro.DataTaskHelper.http.RequestHandle;
 import org.calvoro.DataTaskHelper.http.ResponseSender;
 import org.calvoro.DataTaskHelper.http.okhttp.PostMethod;
 import org.calvoro.DataTaskHelper.http.okhttp.ResponseParser;
-import org.calvoro.DataTaskHelper.http.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * Posts the one-pass login fields. Phone, access code and process id all come from one JSON string

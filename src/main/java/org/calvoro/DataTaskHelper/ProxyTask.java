@@ -12,7 +12,7 @@ import org.calvoro.DataTaskHelper.http.RequestHandle;
 import org.calvoro.DataTaskHelper.http.ResponseSender;
 import org.calvoro.DataTaskHelper.http.okhttp.PostMethod;
 import org.calvoro.DataTaskHelper.http.okhttp.ResponseParser;
-import org.calvoro.DataTaskHelper.http.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * Reads the "app_agent_info" dictionary entry. The request is a POST even though the variable is

@@ -26,8 +26,8 @@ import java.util.HashMap;
 
 import org.calvoro.DataTaskHelper.beans.NewVersion;
 import org.calvoro.DataTaskHelper.http.okhttp.GetMethod;
-import org.calvoro.DataTaskHelper.http.okhttp3.Call;
-import org.calvoro.DataTaskHelper.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 import org.calvoro.messenger.ApplicationLoader;
 import org.calvoro.messenger.LocaleController;
 import org.calvoro.messenger.MessagesController;
@@ -55,7 +55,7 @@ public class CheckVersionUtil {
         HashMap params = new HashMap<>();
         getMethod.addParams(params);
 
-        getMethod.executeAsync(new org.calvoro.DataTaskHelper.http.okhttp3.Callback() {
+        getMethod.executeAsync(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -91,7 +91,7 @@ public class CheckVersionUtil {
         checkMD5();
 
         GetMethod getMethodConfig = new GetMethod("https://app-config.example/app_android_config.html?t=" + System.currentTimeMillis());
-        getMethodConfig.executeAsync(new org.calvoro.DataTaskHelper.http.okhttp3.Callback() {
+        getMethodConfig.executeAsync(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -214,7 +214,7 @@ public class CheckVersionUtil {
         getMethod.addHeader("Accept-Language", SharedPreferencesHelper.getInstance(context).getStringValue("language"));
         getMethod.addParams(params);
 
-        getMethod.executeAsync(new org.calvoro.DataTaskHelper.http.okhttp3.Callback() {
+        getMethod.executeAsync(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -249,7 +249,7 @@ public class CheckVersionUtil {
         getMethod.addHeader("Accept-Language", SharedPreferencesHelper.getInstance(context).getStringValue("language"));
         getMethod.addParams(params);
 
-        getMethod.executeAsync(new org.calvoro.DataTaskHelper.http.okhttp3.Callback() {
+        getMethod.executeAsync(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

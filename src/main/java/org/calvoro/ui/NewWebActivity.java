@@ -53,7 +53,7 @@ import org.calvoro.DataTaskHelper.beans.BaseResultBean;
 import org.calvoro.DataTaskHelper.beans.ResultBean;
 import org.calvoro.DataTaskHelper.http.HttpParamUtil;
 import org.calvoro.DataTaskHelper.http.okhttp.PostMethod;
-import org.calvoro.DataTaskHelper.http.okhttp3.Response;
+import okhttp3.Response;
 import org.calvoro.common.ApkUtil;
 import org.calvoro.common.ImageUtils;
 import org.calvoro.messenger.AndroidUtilities;

@@ -21,7 +21,7 @@ unpack() { # $1 aar, $2 where its classes go
 }
 for a in "$T"/aar/*.aar; do [ -e "$a" ] && unpack "$a" "$T/classes"; done
 for a in "$T"/test-aar/*.aar; do [ -e "$a" ] && unpack "$a" "$T/test-classes"; done
-aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" --extra-packages "$pkgs"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_

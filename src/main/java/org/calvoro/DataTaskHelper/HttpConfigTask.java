@@ -56,10 +56,10 @@ public class HttpConfigTask {
                     queryServerTime();
                 }
             };
-            // The first run is delayed by getNext(). That is 0 when no success has been recorded,
-            // so a fresh start queries at once.
+            // The first run comes one period after the last success. getNext() is 0 when no
+            // success has been recorded, so a fresh start queries at once.
             long next = getNext();
-            timer.schedule(timerTask, next, MAX_TIME);
+            timer.schedule(timerTask, next == 0 ? 0 : MAX_TIME - next, MAX_TIME);
         } else {
             // If the timer already exists, an extra query runs immediately only when getNext() is
             // 0.

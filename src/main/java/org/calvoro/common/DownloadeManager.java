@@ -73,13 +73,12 @@ public class DownloadeManager {
 					i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					uri= FileProvider.getUriForFile(context.getApplicationContext(), "org.calvoro.messenger.provider", file);
 				} else {
-					uri = Uri.parse(Path);
+					uri = Uri.fromFile(file);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				i.setDataAndType(uri,
 						"application/vnd.android.package-archive");
 
-				context.startActivity(i);
 				context.startActivity(i);
 				return true;
 			}else{
@@ -203,13 +202,13 @@ public class DownloadeManager {
 				updatePercentTextView.setText(progress+"%");
 				try {
 					int b1 = apkCurrentDownload / 1024 / 1024;
-					int b2 = apkCurrentDownload / 1024 - b1 * 1024;
+					int b2 = apkCurrentDownload % (1024 * 1024) * 100 / (1024 * 1024);
 					
 					int c1 = apkLength / 1024 / 1024;
-					int c2 = apkLength / 1024 - c1 * 1024;
+					int c2 = apkLength % (1024 * 1024) * 100 / (1024 * 1024);
 					
-					updateCurrentTextView.setText(b1+"."+b2 + "MB/");
-					updateTotalTextView.setText(c1+"."+c2 + "MB");
+					updateCurrentTextView.setText(b1+"."+(b2 < 10 ? "0" : "")+b2 + "MB/");
+					updateTotalTextView.setText(c1+"."+(c2 < 10 ? "0" : "")+c2 + "MB");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -96,11 +96,11 @@ public class LoginRegisterActivity extends BaseFragmentDialog implements View.On
         String code = MessagesController.getGlobalMainSettings().getString("lastLoginPhone", null);
         if (code != null) {
             try {
-                // The saved value is expected as "+<code> <number>". For example, "+65 12345678"
-                // gives the code "65" and the number "12345678". A value without a space throws at
+                // The saved value is expected as "+<code> <number>". For example, "+65 1234 5678"
+                // gives the code "65" and the number "1234 5678". A value without a space throws at
                 // args[1] and falls back to the language default below, which overwrites any label
                 // already set.
-                String[] args = code.split(" ");
+                String[] args = code.split(" ", 2);
                 code = args[0].substring(1);
                 txt_country_code.setText(codesMap.get(code) + "（+" + code + "）");
                 countryCode = code;
@@ -139,15 +139,14 @@ public class LoginRegisterActivity extends BaseFragmentDialog implements View.On
                     toast(LocaleController.getString(R.string.protocol_agree_notice) + LocaleController.getString(R.string.protocol_agree_content) + LocaleController.getString(R.string.and) + LocaleController.getString(R.string.secret_agree_content));
                     return;
                 }
-                // The length check runs only for countries that have a pattern. The pattern is
-                // measured without spaces, but the typed text is measured as it is, so any spaces
-                // the user types count toward its length.
+                // The length check runs only for countries that have a pattern. The pattern and
+                // the typed text are both measured without spaces.
                 String phoneFormat = phoneFormatMap.get(countryCode);
                 String str = null;
                 if (phoneFormat != null && phoneFormat.length() > 0) {
                     str = phoneFormat.replace(" ", "");
                 }
-                if (str != null && str.length() != text_phone.getText().length()) {
+                if (str != null && str.length() != text_phone.getText().toString().replace(" ", "").length()) {
                     String errorMsg = LocaleController.getString("InvalidPhoneNumber", R.string.InvalidPhoneNumber);
                     needShowAlert(LocaleController.getString("AppName", R.string.AppName), errorMsg);
                     return;

@@ -174,6 +174,7 @@ public class WelcomeActivity extends Activity {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            img_ad.setVisibility(View.VISIBLE);
                             DisplayMetrics mDisplayMetrics = getApplicationContext().getResources().getDisplayMetrics();
                             if (mDisplayMetrics != null && resource != null) {
                                 // CENTER_CROP is applied only when the screen is wider than the
@@ -298,12 +299,13 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
-     * The skip button leaves at once, ignoring any pending delayed exit.
+     * The skip button leaves at once, dropping any pending delayed exit.
      */
     public void setListener() {
         findViewById(R.id.iv_skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.removeCallbacksAndMessages(null);
                 String loginPhone = MessagesController.getGlobalMainSettings().getString("newLoginPhone", "");
                 if (TextUtils.isEmpty(loginPhone)) {
                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);

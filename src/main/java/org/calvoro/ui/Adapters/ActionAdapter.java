@@ -23,8 +23,8 @@ import org.calvoro.messenger.browser.Browser;
 import org.calvoro.messenger.support.widget.RecyclerView;
 
 /**
- * Grid of action tiles. With type 1, a tap returns the item through the callback. With any other
- * type, a tap opens the item's url in the browser and the second layout is used.
+ * Grid of action tiles. With type 1, a tap returns the item, then its id, through the callback.
+ * With any other type, a tap opens the item's url in the browser and the second layout is used.
  */
 public class ActionAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -115,6 +115,7 @@ public class ActionAdapter extends RecyclerView.Adapter {
                 if (type == 1) {
                     if (callback != null) {
                         callback.callback(list.get(position));
+                        callback.callback(list.get(position).id);
                     }
                 } else {
                     Browser.openUrl(context, list.get(position).url);

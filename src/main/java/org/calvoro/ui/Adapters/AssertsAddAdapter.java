@@ -77,9 +77,8 @@ public class AssertsAddAdapter extends CommonAdapter<AssetsBean> {
             nodeHolder.node_state.setVisibility(View.GONE);
         }
         nodeHolder.time.setText(TimeUtils.getSimpleTime(bean.createdAt));
-        // Runs for every type and sets the order_no view to the address. In type 1 this replaces
-        // the order number set above.
-        nodeHolder.order_no.setText(bean.address);
+        // The order_no view shows the address; in type 1 the order number set above goes under it.
+        nodeHolder.order_no.setText(type == 1 ? bean.address + "\n" + nodeHolder.order_no.getText() : bean.address);
         if (type == 0) {
             nodeHolder.num.setText("+" + bean.amount);
             nodeHolder.num.setTextColor(Color.parseColor("#09AF20"));

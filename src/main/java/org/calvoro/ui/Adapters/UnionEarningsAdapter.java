@@ -50,7 +50,7 @@ public class UnionEarningsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.adapter_bt_account, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_bt_account, parent, false);
         return new MyViewHolder(view);
     }
 

@@ -58,7 +58,7 @@ public class UnionTaskAdapter extends CommonAdapter<TaskItemBean> {
         }
         if (type ==1){
             // Mode 1 shows the remaining time, while the other modes show the task's time limit.
-            viewHolder.TimeLimit.setText(String.format(LocaleController.getString(R.string.TimeLimit),bean.leftTime));
+            viewHolder.TimeLimit.setText(String.format(LocaleController.getString(R.string.TimeLimit),(bean.leftTime + 86399) / 86400));
         }else {
             viewHolder.TimeLimit.setText(String.format(LocaleController.getString(R.string.TimeLimit),bean.timeLimit));
         }
@@ -78,6 +78,8 @@ public class UnionTaskAdapter extends CommonAdapter<TaskItemBean> {
             // Only category 3 keeps the Number and TimeLimit rows visible in mode 1.
             if(bean.category == 3){
                 viewHolder.txt_name.setText(viewHolder.txt_name.getText().toString());
+                viewHolder.Number.setVisibility(View.VISIBLE);
+                viewHolder.TimeLimit.setVisibility(View.VISIBLE);
             }else {
                 viewHolder.Number.setVisibility(View.GONE);
                 viewHolder.TimeLimit.setVisibility(View.GONE);
@@ -109,6 +111,7 @@ public class UnionTaskAdapter extends CommonAdapter<TaskItemBean> {
                     }
                     if (!state){
                         viewHolder.TaskSate.setText(LocaleController.getString(R.string.TaskInProgress));
+                        viewHolder.TaskSate.setTag(null);
                         viewHolder.TaskSate.setBackgroundResource(R.drawable.half_circle_theme);
                     }else {
                         viewHolder.TaskSate.setText(LocaleController.getString(R.string.CollectAward));

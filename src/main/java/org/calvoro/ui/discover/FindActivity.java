@@ -190,18 +190,20 @@ public class FindActivity extends BaseFragmentDialog implements NotificationCent
                                 if (mResultBean.banners != null) {
                                     BannerImages.clear();
                                     for (BannerBean bean : mResultBean.banners) {
+                                        BannerImages.add(bean.getImgUrl());
                                     }
 
-                                    // Click position i is looked up in mResultBean.banners. Any
-                                    // exception from the lookup or from opening the URL is caught
-                                    // and logged, so a click cannot crash the screen.
+                                    // Click position i is looked up in mResultBean.banners, skipping
+                                    // the ad slot before it. Any exception from the lookup or from
+                                    // opening the URL is caught and logged, so a click cannot crash
+                                    // the screen.
                                     if (BannerImages.size()>0) {
                                         //监听banner事件
                                         mBanner.setOnBannerListener(new OnBannerListener() {
                                             @Override
                                             public void OnBannerClick(int i) {
                                                 try {
-                                                    String fullUrl = mResultBean.banners.get(i).getJumpUrl();
+                                                    String fullUrl = mResultBean.banners.get(BannerImages.subList(0, i).contains("") ? i - 1 : i).getJumpUrl();
                                                     if (!TextUtils.isEmpty(fullUrl)) {
                                                         Browser.openUrl(getParentActivity(), fullUrl);
                                                     }
@@ -247,6 +249,10 @@ public class FindActivity extends BaseFragmentDialog implements NotificationCent
                                     }
                                     projectAdapter.setList(mResultBean.projects);
                                     projectAdapter.notifyDataSetChanged();
+                                }
+                                if (mResultBean.activities != null) {
+                                    actionAdapter.setList(mResultBean.activities);
+                                    actionAdapter.notifyDataSetChanged();
                                 }
                                 // When videos is null or empty, the adapter keeps whatever it
                                 // showed before.

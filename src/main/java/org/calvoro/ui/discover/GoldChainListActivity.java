@@ -110,12 +110,12 @@ public class GoldChainListActivity extends BaseFragmentDialog implements View.On
                                     ecologyAdapter.getList().addAll(bean.news);
                                 }
                                 ecologyAdapter.notifyDataSetChanged();
-                                // The threshold is 10 items per page. A shorter page calls
-                                // loadMoreComplete(false) and a full page calls it with true.
+                                // The threshold is 10 items per page. A shorter page is the last
+                                // one; a full page may have more after it.
                                 if (bean.news.size() < 10) {
-                                    list_ecology.loadMoreComplete(false);
-                                } else {
                                     list_ecology.loadMoreComplete(true);
+                                } else {
+                                    list_ecology.loadMoreComplete(false);
                                 }
                             } else {
                                 list_ecology.loadMoreComplete(true);

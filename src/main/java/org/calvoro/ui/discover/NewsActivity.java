@@ -94,7 +94,7 @@ public class NewsActivity extends BaseFragmentDialog implements View.OnClickList
 
                         if (data.news != null) {
                             if (pageNo != 0 && data.news != null &&
-                                    data.news.size() > 0 && mFindAdapter.getAdView() != null) {
+                                    data.news.size() > 0 && mFindAdapter.getAdViewSize() > 0) {
                                 // Only pages after the first get an empty NewListBean at index 1
                                 // of the new page, and only once the adapter already holds an ad
                                 // view; it is the ad slot. For example, with 10 items already

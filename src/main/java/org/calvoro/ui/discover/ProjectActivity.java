@@ -340,10 +340,10 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
                     } else {
                         findViewById(R.id.txt_media_account).setTag(detailBean.socialAccount);
                     }
-                    // The progress indicator is hidden only after every section above has been
-                    // filled.
-                    needHideProgress();
                 }
+                // The progress indicator is hidden after every section above has been filled, or
+                // after a failed load.
+                needHideProgress();
             }
         });
     }

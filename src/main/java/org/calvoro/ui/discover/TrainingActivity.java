@@ -452,7 +452,7 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
                 super.onPostExecute(tag, action, exception, obj);
 
                 if (obj == null || !obj.success()) {
-                    list_golden.loadMoreComplete();
+                    list_recommend.refreshComplete();
                     return;
                 }
 
@@ -472,7 +472,7 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
                     banner.setOnBannerListener(new OnBannerListener() {
                         @Override
                         public void OnBannerClick(int position) {
-                            String url = obj.data.banners.get(position).getJumpUrl();
+                            String url = obj.data.banners.get(BannerImages.subList(0, position).contains("") ? position - 1 : position).getJumpUrl();
                             // Empty jump URLs are ignored, so tapping such a slide does nothing.
                             if (!TextUtils.isEmpty(url)) {
                                 Browser.openUrl(getParentActivity(), url);
@@ -726,13 +726,13 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
                 isLoading = false;
                 if (obj == null || !obj.success()) {
                     if (newsType == 0) {
-                        list_golden.loadMoreComplete();
+                        list_recommend.refreshComplete();
                     } else if (newsType == 1) {
-                        list_ignite.loadMoreComplete();
+                        list_golden.refreshComplete();
                     } else if (newsType == 2) {
-                        list_recommend.loadMoreComplete();
+                        list_ignite.refreshComplete();
                     } else {
-                        list_classroom.loadMoreComplete();
+                        list_classroom.refreshComplete();
                     }
 
                 } else {

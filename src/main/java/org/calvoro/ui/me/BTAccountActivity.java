@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.calvoro.DataTaskHelper.BehaviorTask;
+import org.calvoro.DataTaskHelper.BtBalanceTask;
+import org.calvoro.DataTaskHelper.BtPassWordTask;
 import org.calvoro.DataTaskHelper.BtOrderTask;
 import org.calvoro.DataTaskHelper.ScanBuTask;
 import org.calvoro.DataTaskHelper.TaskHelper.Code;
@@ -23,6 +25,7 @@ import org.calvoro.DataTaskHelper.TaskHelper.ICallback;
 import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
 import org.calvoro.DataTaskHelper.beans.BTRecordBean;
 import org.calvoro.DataTaskHelper.beans.BtAccountResult;
+import org.calvoro.DataTaskHelper.beans.BtResultBean;
 import org.calvoro.DataTaskHelper.beans.ResultBean2;
 import org.calvoro.DataTaskHelper.beans.UserProfileBean;
 import org.calvoro.common.AbstractCallback;
@@ -185,6 +188,26 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
         }
         txt_bt_balance.setLoadingVisible();
         txt_state_password.setLoadingVisible();
+        taskHelper.execute(new BtBalanceTask(myPhone), new ICallback<BtResultBean>() {
+            @Override
+            public void onPostExecute(Object taskId, Code result, Exception exception, BtResultBean resultBean) {
+                if (resultBean != null && resultBean.success()) {
+                    balance = resultBean.balance;
+                    txt_bt_balance.setLoading(false);
+                    txt_bt_balance.setText(numHide == 1 ? "****" : NumberUtils.getThousandSplit(balance));
+                }
+            }
+        });
+        taskHelper.execute(new BtPassWordTask(myPhone), new ICallback<BtResultBean>() {
+            @Override
+            public void onPostExecute(Object taskId, Code result, Exception exception, BtResultBean resultBean) {
+                if (resultBean != null && resultBean.success()) {
+                    btPassWord = resultBean.msg;
+                    txt_state_password.setLoading(false);
+                    initBtPassword();
+                }
+            }
+        });
         String date = TimeUtils.getDate(System.currentTimeMillis());
         String year = TimeUtils.getYearFromStr(date);
         String month = TimeUtils.getMonthFromStr(date);

@@ -225,8 +225,8 @@ public class BindOLOActivity extends BaseFragmentDialog implements View.OnClickL
 		// The forgot-password text is hidden but still gets its text set below.
 		dialog.findViewById(R.id.text_fort_password).setVisibility(View.GONE);
 
-		setTextViewRes(dialog.findViewById(R.id.text_fort_password),R.string.ForgotPassword2);
-		setTextViewRes(dialog.findViewById(R.id.try_next_day),R.string.MoreTriesNextDay);
+		setTextViewRes((View) dialog.findViewById(R.id.text_fort_password),R.string.ForgotPassword2);
+		setTextViewRes((View) dialog.findViewById(R.id.try_next_day),R.string.MoreTriesNextDay);
 
 		((TextView)dialog.findViewById(R.id.enter_bt_password)).setText(LocaleController.getString(R.string.enter_bt_password));
 		dialog.show();

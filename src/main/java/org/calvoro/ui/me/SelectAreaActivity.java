@@ -85,8 +85,7 @@ public class SelectAreaActivity extends BaseFragmentDialog {
 
             @Override
             public void onSearchPressed(EditText editText) {
-                allData = new ArrayList<>();
-                allData.addAll(mAreaAdapter.getList());
+                if (searchData == null) allData = new ArrayList<>(mAreaAdapter.getList());
                 searchStr = editText.getText().toString();
                 if (allData.size() > 0) {
                     showLoading();

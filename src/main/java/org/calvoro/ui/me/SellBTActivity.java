@@ -152,13 +152,14 @@ public class SellBTActivity extends BaseFragmentDialog implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        showState();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the endless spin while paused. onResume does not restart it; it comes back only on
-        // the next showState that reaches the active branch.
+        // Stops the endless spin while paused. onResume restarts it through showState once the
+        // state has loaded.
         if (isActivation && animation1 != null) {
             animation1.cancel();
             ImageView imageView = (ImageView) findViewById(R.id.main_middle);
@@ -779,8 +780,8 @@ public class SellBTActivity extends BaseFragmentDialog implements View.OnClickLi
         });
         dialog.findViewById(R.id.text_fort_password).setOnClickListener(this);
 
-        setTextViewRes(dialog.findViewById(R.id.text_fort_password), R.string.ForgotPassword2);
-        setTextViewRes(dialog.findViewById(R.id.try_next_day), R.string.MoreTriesNextDay);
+        setTextViewRes((View) dialog.findViewById(R.id.text_fort_password), R.string.ForgotPassword2);
+        setTextViewRes((View) dialog.findViewById(R.id.try_next_day), R.string.MoreTriesNextDay);
         ((TextView) dialog.findViewById(R.id.enter_bt_password)).setText(LocaleController.getString(R.string.enter_bt_password));
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();

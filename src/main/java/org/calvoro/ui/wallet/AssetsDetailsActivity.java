@@ -66,6 +66,7 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
     private TaskHelper taskHelper = new TaskHelper();
 
     public AssetsDetailsActivity(int money, String coin) {
+        this.state = money;
         this.coin = coin;
     }
 

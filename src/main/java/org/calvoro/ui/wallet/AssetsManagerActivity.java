@@ -446,8 +446,8 @@ public class AssetsManagerActivity extends BaseFragmentDialog implements View.On
                     WalletAccountActivity actionBar = new WalletAccountActivity();
                     actionBar.setFinishCallback(new AbstractCallback() {
                         @Override
-                        public void callback(Object obj) {
-                            super.callback(obj);
+                        public void callback() {
+                            super.callback();
                             // Refreshes verification, password and status flags once the
                             // verification screen finishes.
                             taskHelper.execute(new AccountStatusTask(), new ICallback<ResultBean2<RealNameStatus>>() {
@@ -653,7 +653,7 @@ public class AssetsManagerActivity extends BaseFragmentDialog implements View.On
 
             }
         });
-        setTextViewRes(dialog.findViewById(R.id.try_next_day), R.string.EnterTransactionPassword2);
+        setTextViewRes((View) dialog.findViewById(R.id.try_next_day), R.string.EnterTransactionPassword2);
         TextView txtTitle = (TextView) dialog.findViewById(R.id.enter_bt_password);
         txtTitle.setText(LocaleController.getString(R.string.EnterTransactionPassword));
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

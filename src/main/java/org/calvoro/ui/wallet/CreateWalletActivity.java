@@ -164,8 +164,7 @@ public class CreateWalletActivity
                 // the same position.
                 presentFragment(new WalletPasswordActivity(false, new AbstractCallback() {
                     @Override
-                    public void callback(Object param) {
-                        param.toString();
+                    public void callback() {
                         // The account screen is opened first and this screen is finished
                         // afterwards, so it is not left underneath.
                         presentFragment(new WalletAccountActivity());

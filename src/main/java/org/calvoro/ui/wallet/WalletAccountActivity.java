@@ -120,7 +120,7 @@ public class WalletAccountActivity extends BaseFragmentDialog implements View.On
         } else {
             txt_cer_state.setText("( " + LocaleController.getString(R.string.Recertification) + " )");
             txt_cer_state.setTextColor(Color.parseColor("#FB362F"));
-            findViewById(R.id.icon_right_freeze).setVisibility(View.INVISIBLE);
+            findViewById(R.id.icon_right_cer).setVisibility(View.INVISIBLE);
         }
         if (isPwdSet) {
             txt_pwd_state.setText(LocaleController.getString(R.string.Update));

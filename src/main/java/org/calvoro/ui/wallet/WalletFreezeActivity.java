@@ -63,8 +63,7 @@ public class WalletFreezeActivity extends BaseFragmentDialog implements View.OnC
     private GT3ConfigBean gt3ConfigBean;
 
     /**
-     * When false, createView hides the old-password section and shows the set-password one
-     * instead.
+     * When false, createView hides the old-password section and shows the SMS one instead.
      */
     private boolean isSet;//true 输入旧密码  false 设置新密码
     /**
@@ -117,7 +116,7 @@ public class WalletFreezeActivity extends BaseFragmentDialog implements View.OnC
 
             if (!isSet) {
                 line_enter_password.setVisibility(View.GONE);
-                line_set_password.setVisibility(View.VISIBLE);
+                line_forget_password.setVisibility(View.VISIBLE);
                 clickForget = false;
             } else {
                 line_enter_password.setVisibility(View.VISIBLE);

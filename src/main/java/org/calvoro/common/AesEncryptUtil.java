@@ -1,4 +1,4 @@
-package com.zenvora.identity;
+package org.calvoro.common;
 
 import android.util.Base64;
 
@@ -8,7 +8,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-class AesEncryptUtil {
+public class AesEncryptUtil {
 
     private static String iv = "abc45678876crycx";//偏移
     static String key = "YOUR_AES_KEY_16B";//密匙

@@ -1,0 +1,10 @@
+package org.calvoro.messenger.support.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends androidx.recyclerview.widget.LinearLayoutManager {
+
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+}

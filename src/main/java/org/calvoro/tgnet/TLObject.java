@@ -1,0 +1,7 @@
+package org.calvoro.tgnet;
+
+/**
+ * Base of the messenger's request and response objects.
+ */
+public class TLObject {
+}

@@ -3,6 +3,8 @@ package org.calvoro.testing;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.calvoro.DataTaskHelper.HttpConfigTask;
 import org.calvoro.DataTaskHelper.http.HttpParamUtil;
 import org.calvoro.messenger.MessagesController;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +36,10 @@ public abstract class ServerTestBase {
         HttpParamUtil.userId = 0;
         // the union tab plays a sound, which Robolectric's player only takes with media info
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // FileProvider keeps the roots of the first test's app directories in a static cache
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

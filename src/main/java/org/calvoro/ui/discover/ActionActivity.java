@@ -51,7 +51,6 @@ public class ActionActivity extends BaseFragmentDialog {
     private List<HotGroupInfo> groupList = new ArrayList<>();
     private HotGroupAdapter groupAdapter;
     private SeekBar seekBar;
-    private TaskHelper taskHelper;
     private int actionId;
     private ShareDialog shareDialog;
     private CourseAdapter courseAdapter;

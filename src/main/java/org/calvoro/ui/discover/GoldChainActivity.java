@@ -31,7 +31,6 @@ import org.calvoro.ui.NewWebActivity;
  */
 public class GoldChainActivity extends BaseFragmentDialog implements View.OnClickListener {
 
-    private TaskHelper taskHelper = new TaskHelper();
     private XRecyclerView listView;
     private GoldChainAdapter1 ecologyAdapter;
     private List<GoldChainBean> data = new ArrayList<>();

@@ -69,7 +69,6 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
     private int projectId;
     private int newsType;
     private String shareUrl;
-    private TaskHelper taskHelper;
     private ShareDialog shareDialog;
 
     public ProjectActivity(int projectId, String thumbUrl) {

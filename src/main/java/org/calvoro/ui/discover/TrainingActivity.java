@@ -66,7 +66,6 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
     private List<NewListBean> classroomData = null;
     private List<NewListBean> goldenData = null;
     private List<NewListBean> igniteData = null;
-    private TaskHelper taskHelper = new TaskHelper();
     /**
      * This is the active tab: 0 recommended, 1 golden, 2 ignite, 3 classroom. It is used to route
      * refreshes and page counters.

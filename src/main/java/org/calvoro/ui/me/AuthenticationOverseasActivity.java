@@ -33,7 +33,6 @@ import org.json.JSONObject;
  * 手机验证
  */
 public class AuthenticationOverseasActivity extends BaseFragmentDialog implements View.OnClickListener {
-    private TaskHelper taskHelper;
 
     private EditText code;
     private TextView tv_send_btn;

@@ -64,7 +64,6 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
     private BTAccountAdapter adapter;
     private LoadingTextView txt_state_password;
 
-    private TaskHelper taskHelper;
     private List<BTRecordBean> listBean = new ArrayList<>();
 
 

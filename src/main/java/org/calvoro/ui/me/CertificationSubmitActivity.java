@@ -82,7 +82,6 @@ public class CertificationSubmitActivity extends BaseFragmentDialog implements V
     private Uri cutPathUri = null;
     private TextView txt_cer_state1, txt_cer_state2;
     private EditText txt_name, txt_country_code, txt_identity_number;
-    private TaskHelper taskHelper = new TaskHelper();
     private RealNameStatus realNameStatus;
     private AbstractCallback callback;
     /**

@@ -33,7 +33,6 @@ public class IncomeDetailsActivity extends BaseFragmentDialog implements View.On
     private int state = 0;
     private int pageNo = 0;
     private UnionEarningsAdapter adapter;
-    private TaskHelper taskHelper = new TaskHelper();
     private TextView begin_time;
     private TextView end_time;
     private String title;

@@ -30,7 +30,6 @@ public class AddAddressActivity extends BaseFragmentDialog {
         return taskHelper;
     }
 
-    private TaskHelper taskHelper = new TaskHelper();
 
     @Override
     public View createView(Context context) {

@@ -63,7 +63,6 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
         return taskHelper;
     }
 
-    private TaskHelper taskHelper = new TaskHelper();
 
     public AssetsDetailsActivity(int money, String coin) {
         this.state = money;

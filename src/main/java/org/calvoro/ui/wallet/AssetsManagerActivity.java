@@ -65,7 +65,6 @@ public class AssetsManagerActivity extends BaseFragmentDialog implements View.On
     private int state = 0;//0增加,1.减少
     private String coin;
     private AssetsBean walletInfoBean;
-    private TaskHelper taskHelper = new TaskHelper();
     /**
      * Only the value 2 allows a withdrawal.
      */

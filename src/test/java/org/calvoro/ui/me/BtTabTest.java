@@ -22,7 +22,7 @@ public class BtTabTest extends BtTestBase {
         user.add("OLO", BigDecimal.ONE);
         openTab();
         until(() -> "80.5".equals(text(R.id.txt_bt_balance)));
-        assertEquals(s(R.string.ActivateNow), text(R.id.activation));
+        until(() -> s(R.string.ActivateNow).equals(text(R.id.activation)));
         assertEquals("100 BT=0.5", text(R.id.oloFee));
 
         view(R.id.activation).performClick();

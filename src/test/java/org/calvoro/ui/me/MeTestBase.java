@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import org.calvoro.messenger.LocaleController;
 import org.calvoro.messenger.R;
 import org.calvoro.stubserver.BackendServer;
@@ -28,9 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,10 +39,6 @@ abstract class MeTestBase extends ServerTestBase {
 
     @Before
     public void logIn() throws Exception {
-        // FileProvider keeps the roots of the first test's app directories in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         user = login(PHONE);
     }
 

@@ -56,9 +56,13 @@ public class HistoryTest extends WalletTestBase {
 
     /** Withdraws through the app's own task; returns the order number. */
     private String withdraw(String amount) {
-        BigDecimal before = user.balance("OLO");
+        int before = withdrawals().size();
         new TaskHelper().execute(new WalletWithdrawTask("OLO", WithdrawTest.ADDRESS, amount, "1", "135790"), null);
-        until(() -> user.balance("OLO").compareTo(before) < 0);
-        return ((com.alibaba.fastjson.JSONObject) ((List<?>) user.props.get("walletWithdrawals")).get(0)).getString("orderNo");
+        until(() -> withdrawals().size() > before);
+        return ((com.alibaba.fastjson.JSONObject) withdrawals().get(0)).getString("orderNo");
+    }
+
+    private List<?> withdrawals() {
+        return (List<?>) user.props.getOrDefault("walletWithdrawals", List.of());
     }
 }

@@ -74,7 +74,7 @@ public class WithdrawTest extends WalletTestBase {
         inDialog(R.id.positive).performClick();
         until(() -> top() instanceof WalletAccountActivity && s(R.string.Verified).equals(text(R.id.txt_cer_state)));
         activity.onBackPressed();
-        until(() -> top() instanceof AssetsManagerActivity);
+        until(() -> top() instanceof AssetsManagerActivity && cerState() == 2); // the status is fetched again on return
         tap(R.id.Sure);
         assertTrue(dialogText().contains(s(R.string.SetPayPasswordFirst)));
     }
@@ -110,5 +110,15 @@ public class WithdrawTest extends WalletTestBase {
         tapRow(R.id.list_view, s(R.string.Delete));
         until(() -> !rows(R.id.list_view).contains("Cold"));
         assertEquals(List.of(), user.props.get("addresses"));
+    }
+
+    private int cerState() {
+        try {
+            java.lang.reflect.Field f = AssetsManagerActivity.class.getDeclaredField("cerState");
+            f.setAccessible(true);
+            return f.getInt(top());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -63,7 +63,7 @@ public class MeRoutes {
             if (!days.add(s.today())) return fail(3, "already signed in today");
             int amount = Math.min(run(days, LocalDate.parse(s.today())), 7);
             u.props.put("signBu" + s.today(), amount);
-            u.add("BT", new java.math.BigDecimal(amount));
+            BtRoutes.income(s, u, "签到", "Sign in", "CalvoRo", "CalvoRo", new java.math.BigDecimal(amount));
             return ok("signBu", amount);
         });
         // SignListTask: this week, Monday to Sunday, and the run of days signed.

@@ -35,13 +35,11 @@ public class WalletRoutes {
             for (Object o : s.list("walletCoins")) items.add(wallet(s, r.user, ((JSONObject) o).getString("coin")));
             return ok("total", items.size(), "items", items);
         });
-        try { // TEMP(H9): until BtRoutes drops its /dw/wallet
         s.route("/dw/wallet", r -> {
             if (r.user == null) return fail(2008, "please log in again");
             String coin = r.p("coin") == null ? "OLO" : r.p("coin");
             return coin(s, coin) == null ? fail(1, "unknown coin") : ok("data", wallet(s, r.user, coin));
         });
-        } catch (IllegalStateException twoRoutes) { }
 
         // account: verification (kept by the certification routes), transaction password, freeze state
         s.route("/dw/account/state", r -> r.user == null ? fail(2008, "please log in again") : ok("state", new JSONObject(true)

@@ -25,7 +25,7 @@ public class NewsScreensTest extends DiscoverTestBase {
         startAtDiscover();
         tap(R.id.txt_news_more);
         waitForText("行业周报：链上活跃度回升");
-        assertTrue(texts().containsAll(List.of("全部", "行业", "项目")));
+        waitFor(() -> texts().containsAll(List.of("全部", "行业", "项目"))); // categories come in their own request
         // "All" holds 16 articles: a full first page, then the last 6 on load-more, then the end
         scrollToEnd(R.id.listview);
         waitForAtEnd(R.id.listview, "峰会回顾：第一天");

@@ -21,11 +21,11 @@ public class HttpConfigTaskTest extends DataTestBase {
         HttpConfigTask.start(PHONE);
         waitFor(() -> HttpParamUtil.btToken != null);
         assertEquals(u.token, HttpParamUtil.btToken);
-        assertEquals(u.token, MessagesController.getGlobalMainSettings().getString("buToken" + PHONE, null));
+        waitFor(() -> u.token.equals(MessagesController.getGlobalMainSettings().getString("buToken" + PHONE, null))); // stored just after the field is set, on the request thread
         assertTrue(Math.abs(HttpParamUtil.timeStamp - server.now()) < 5000);
         // BUTokenTask then fetches the user id through PersonalTask
         waitFor(() -> HttpParamUtil.userId == u.id);
-        assertEquals("" + u.id, MessagesController.getGlobalMainSettings().getString("userId_" + PHONE, null));
+        waitFor(() -> ("" + u.id).equals(MessagesController.getGlobalMainSettings().getString("userId_" + PHONE, null))); // stored just after the field is set, on the request thread
     }
 
     @Test

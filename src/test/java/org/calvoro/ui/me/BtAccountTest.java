@@ -29,7 +29,7 @@ public class BtAccountTest extends BtTestBase {
         openTab();
         view(R.id.bt_detail).performClick();
         until(() -> Screens.top(activity) instanceof BTAccountActivity && "8".equals(text(R.id.txt_bt_balance)));
-        assertEquals(s(R.string.Setup_completed), text(R.id.txt_state_password));
+        until(() -> s(R.string.Setup_completed).equals(text(R.id.txt_state_password))); // the password state comes in its own request
         until(() -> rows().contains("+5"));
         assertTrue(rows().contains("每日扫码"));
         assertFalse(rows().contains("+3"));

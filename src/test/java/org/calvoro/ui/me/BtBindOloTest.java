@@ -18,10 +18,9 @@ public class BtBindOloTest extends BtTestBase {
         view(R.id.olo_wallet_address).performClick();
         Screens.idle();
         assertTrue(Screens.top(activity) instanceof BindOLOActivity);
-        until(() -> {
-            view(R.id.UseInnerAddress).performClick();
-            return text(R.id.edit_olo_address).startsWith("0x");
-        });
+        until(() -> innerAddress() != null); // without it the button opens the wallet instead
+        view(R.id.UseInnerAddress).performClick();
+        assertTrue(text(R.id.edit_olo_address).startsWith("0x"));
         String address = text(R.id.edit_olo_address);
 
         view(R.id.btn_Confirm).performClick();
@@ -34,5 +33,15 @@ public class BtBindOloTest extends BtTestBase {
         until(() -> Screens.top(activity) instanceof SellBTActivity);
         assertEquals(address, user.props.get("oloAddress"));
         assertEquals(s(R.string.bind_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    private Object innerAddress() {
+        try {
+            java.lang.reflect.Field f = BindOLOActivity.class.getDeclaredField("innerAddress");
+            f.setAccessible(true);
+            return f.get(Screens.top(activity));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

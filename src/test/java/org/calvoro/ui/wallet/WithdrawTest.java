@@ -23,7 +23,7 @@ public class WithdrawTest extends WalletTestBase {
         deposit("OLO", "100");
         openCoin("OLO");
         tap(R.id.reduceRecord);
-        until(() -> "1 OLO".equals(text(R.id.text_fee)));
+        until(() -> "1 OLO".equals(text(R.id.text_fee)) && cerState() == 2); // the fee and the account status come in their own requests
         tap(R.id.manager_address);
         tap(R.id.Sure); // add an address
         assertTrue(top() instanceof AddAddressActivity);
@@ -87,7 +87,7 @@ public class WithdrawTest extends WalletTestBase {
         WalletRoutes.freeze(user, 1);
         openCoin("OLO");
         tap(R.id.reduceRecord);
-        until(() -> "1 OLO".equals(text(R.id.text_fee)));
+        until(() -> "1 OLO".equals(text(R.id.text_fee)) && cerState() == 2); // the fee and the account status come in their own requests
         enter(R.id.add_address, ADDRESS);
         enter(R.id.add_num, "20");
         tap(R.id.Sure);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.calvoro.DataTaskHelper.BehaviorTask;
 import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
+import org.calvoro.DataTaskHelper.http.HttpParamUtil;
 import org.calvoro.DataTaskHelper.UnionTaskReceive;
 import org.calvoro.messenger.R;
 import org.calvoro.stubserver.BackendServer;
@@ -117,6 +118,7 @@ public class UnionMainTest extends UnionTestBase {
         new TaskHelper<>().execute(new UnionTaskReceive(5), null);
         waitFor(() -> user.balance("OLO").intValue() == 10);
         server.clockOffset = 8 * 86_400_000L;
+        HttpParamUtil.timeStamp = server.now(); // the app's periodic time query keeps it this fresh
         openUnion();
         tap(view(R.id.txt_task_today));
         until(() -> button(R.id.list_today, "学习挖矿") != null);

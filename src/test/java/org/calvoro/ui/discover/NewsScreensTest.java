@@ -1,6 +1,8 @@
 package org.calvoro.ui.discover;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.calvoro.common.AppConfigs;
 import org.calvoro.messenger.R;
 import org.calvoro.testing.Screens;
+import org.calvoro.ui.Components.xrecycleview.XRecyclerView;
 import org.calvoro.ui.NewWebActivity;
 import org.junit.Test;
 
@@ -39,6 +42,20 @@ public class NewsScreensTest extends DiscoverTestBase {
         assertEquals(String.format(AppConfigs.BT_CONSULT_PAGE, "109", PHONE), webUrl(R.id.web_view));
         waitFor(() -> ((List<?>) server.user(PHONE).props.getOrDefault("events", List.of())).stream()
                 .anyMatch(e -> "read_news".equals(((JSONObject) e).getString("event")) && "109".equals(((JSONObject) e).getString("entityId"))));
+    }
+
+    @Test
+    public void pullingDownTheNewsListLoadsItAgain() {
+        startAtDiscover();
+        tap(R.id.txt_news_more);
+        waitForText("行业周报：链上活跃度回升");
+        server.list("news").add(0, new JSONObject().fluentPut("id", "120").fluentPut("newsType", 1).fluentPut("title", "链上早报").fluentPut("source", "Calvoro"));
+        XRecyclerView list = view(R.id.listview);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int y = 100; y <= 500; y += 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 500, 0));
+        waitForText("链上早报");
     }
 
     @Test

@@ -39,6 +39,8 @@ public class InviteRelationshipTest extends UnionTestBase {
         until(() -> rows(list, 1) == 10);
         assertEquals(String.format(s(R.string.TotalPerson), 12), text(R.id.txt_total));
         assertEquals(user.inviteCode(), text(R.id.txt_my_code));
+        // the header spans the list, so its texts show whole
+        assertEquals(list.getWidth(), ((View) view(R.id.top).getParent()).getWidth());
         // having invited others, the user may not bind a referrer any more
         assertEquals(View.GONE, view(R.id.top).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.txt_not_relation).getVisibility());

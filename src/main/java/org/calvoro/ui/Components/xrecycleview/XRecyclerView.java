@@ -119,6 +119,9 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void addHeaderView(View view) {
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         headerViews.add(view);
         if (wrapAdapter != null) {
             wrapAdapter.notifyDataSetChanged();
@@ -196,6 +199,13 @@ public class XRecyclerView extends RecyclerView {
         footerView.setText(LocaleController.getString(text));
     }
 
+    /**
+     * The refresh row is laid out only while the list shows its first rows (its height may be 0).
+     */
+    private boolean isOnTop() {
+        return refreshHeader.getParent() != null;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (pullRefreshEnabled && !isRefreshing && loadingListener != null) {
@@ -208,7 +218,7 @@ public class XRecyclerView extends RecyclerView {
                 }
                 float dy = e.getRawY() - lastY;
                 lastY = e.getRawY();
-                if (!canScrollVertically(-1) && (pullHeight > 0 || dy > 0)) {
+                if (isOnTop() && (pullHeight > 0 || dy > 0)) {
                     setHeaderHeight((int) (pullHeight + dy / 2));
                     if (pullHeight > 0) {
                         return true;
@@ -232,7 +242,7 @@ public class XRecyclerView extends RecyclerView {
         if (state != SCROLL_STATE_IDLE || loadingListener == null || wrapAdapter == null) {
             return;
         }
-        if (autoHeaderRefresh && pullRefreshEnabled && !isRefreshing && !canScrollVertically(-1)) {
+        if (autoHeaderRefresh && pullRefreshEnabled && !isRefreshing && isOnTop()) {
             startRefresh();
             return;
         }

@@ -48,6 +48,23 @@ public class BtAccountTest extends BtTestBase {
         until(() -> !rows().contains("+3"));
     }
 
+    @Test
+    public void theAccountAndTheTabShowTheBalanceLeftAfterMiningSoldIncome() {
+        user.props.put("btPassword", "135790");
+        user.props.put("oloAddress", "0x1234567890abcdef1234");
+        user.props.put("btMining", true);
+        user.add("OLO", BigDecimal.ONE);
+        BtRoutes.income(server, user, "签到", "Sign in", "CalvoRo", "CalvoRo", new BigDecimal("171.25"));
+        activity = Screens.start(false);
+        Screens.present(activity, new BTAccountActivity());
+        until(() -> text(R.id.txt_bt_balance).matches("[\\d.]+"));
+        assertEquals("71.25", text(R.id.txt_bt_balance));
+        Screens.back(activity);
+        activity.findViewById(R.id.tab_bt).performClick();
+        until(() -> Screens.top(activity) instanceof SellBTActivity && text(R.id.txt_bt_balance).matches("[\\d.]+"));
+        assertEquals("71.25", text(R.id.txt_bt_balance));
+    }
+
     private List<String> rows() {
         return Screens.texts(view(R.id.list_view));
     }

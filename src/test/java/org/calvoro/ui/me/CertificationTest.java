@@ -75,7 +75,7 @@ public class CertificationTest extends MeTestBase {
         tap(R.id.line_cer_state);
         assertTrue(top() instanceof CertificationSubmitActivity);
         assertEquals("Lin Wei", text(R.id.txt_name));
-        assertTrue(text(R.id.txt_residue_degree).contains("1"));
+        assertEquals(String.format(s(R.string.txt_residue_degree), 2), text(R.id.txt_residue_degree));
         Screens.back(activity);
         assertTrue(top() instanceof CertificationActivity);
     }

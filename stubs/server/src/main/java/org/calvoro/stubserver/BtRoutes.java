@@ -33,7 +33,9 @@ public class BtRoutes {
 
         s.route("/btBalance", r -> {
             BackendServer.User u = user(s, r);
-            return u == null ? fail(2002, "user not registered") : ok("balance", u.balance("BT"));
+            if (u == null) return fail(2002, "user not registered");
+            settle(s, u);
+            return ok("balance", u.balance("BT"));
         });
         s.route("/btPassWord", r -> {
             BackendServer.User u = user(s, r);
@@ -129,6 +131,7 @@ public class BtRoutes {
         s.route("/bt/pageBtOrder", r -> {
             BackendServer.User u = user(s, r);
             if (u == null) return fail(2002, "user not registered");
+            settle(s, u);
             Calendar end = Calendar.getInstance();
             long from = Long.parseLong(r.p("dateStamp"));
             end.setTimeInMillis(from);

@@ -134,7 +134,7 @@ public class MeRoutes {
             JSONObject rn = realName(r.user);
             int st = rn.getIntValue("status"), type = r.i("idType", 0);
             if (st == REVIEW || st == VERIFIED) return fail(1, "already submitted");
-            if (rn.getIntValue("rejectNum") >= 3) return fail(1, "no attempts left");
+            if (rn.getIntValue("rejectNum") <= 0) return fail(1, "no attempts left");
             if (str(r.p("name")).trim().isEmpty() || str(r.p("country")).isEmpty() || str(r.p("idNo")).trim().isEmpty() || (type != 1 && type != 2))
                 return fail(1, "name, country, ID type and number are needed");
             rn.fluentPut("name", r.p("name")).fluentPut("country", r.p("country")).fluentPut("idType", type).fluentPut("idNo", r.p("idNo")).fluentPut("dataDone", true);
@@ -173,11 +173,12 @@ public class MeRoutes {
     public static void review(BackendServer.User u, boolean pass, String memo) {
         JSONObject rn = realName(u);
         if (pass) rn.fluentPut("status", VERIFIED).fluentPut("nameVerified", 1).fluentPut("memo", "");
-        else rn.fluentPut("status", REJECTED).fluentPut("memo", memo).fluentPut("rejectNum", rn.getIntValue("rejectNum") + 1);
+        else rn.fluentPut("status", REJECTED).fluentPut("memo", memo).fluentPut("rejectNum", rn.getIntValue("rejectNum") - 1);
     }
 
+    /** rejectNum: the submissions still allowed, as the submit form reads it. */
     public static JSONObject realName(BackendServer.User u) {
-        return (JSONObject) u.props.computeIfAbsent("realName", k -> new JSONObject(true).fluentPut("status", UNVERIFIED).fluentPut("rejectNum", 0)
+        return (JSONObject) u.props.computeIfAbsent("realName", k -> new JSONObject(true).fluentPut("status", UNVERIFIED).fluentPut("rejectNum", 3)
                 .fluentPut("allowNum", 3).fluentPut("nameVerified", 0).fluentPut("setPassword", u.props.containsKey("btPassword")));
     }
 

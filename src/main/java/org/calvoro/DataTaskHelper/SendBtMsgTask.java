@@ -45,6 +45,13 @@ public class SendBtMsgTask implements IAsyncTask<BtAccountResult> {
         Map<String, Object> params = new HashMap<>();
         // The number goes under "phone" with no country prefix added here.
         params.put("phone", mobilePhone);
+        // The captcha values go out under the same keys as in SendMsgTask; the single-argument
+        // form sends none, as a null value would break the signature.
+        if (geetest_challenge != null) {
+            params.put("challenge", geetest_challenge);
+            params.put("validate", geetest_validate);
+            params.put("seccode", geetest_seccode);
+        }
         postMethod.addParams(params);
         postMethod.executeAsync(responseSender, new ResponseParser<BtAccountResult>() {
             @Override

@@ -20,10 +20,9 @@ import okhttp3.Response;
 public class SetWalletPasswordTask implements IAsyncTask<BtAccountResult> {
 
     /**
-     * This field is static, so it holds the path from the most recent builder call on any
-     * instance.
+     * The path set by this instance's builder call.
      */
-    private static String url;
+    private String url;
     private String msgCode;
     private String password;
     private String oldPassword;

@@ -18,7 +18,7 @@ public class AesEncryptUtil {
     static Cipher cipher;
 
     public static String encrypt(String content) throws Exception {
-        cipher = Cipher.getInstance(CIPHER_ALGORITHM_CBC);
+        Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM_CBC);
         secretKey = new SecretKeySpec(key.getBytes(),KEY_ALGORITHM);
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv.getBytes("utf-8")));
         String re = Base64.encodeToString(cipher.doFinal(content.getBytes("utf-8")),Base64.DEFAULT);
@@ -27,7 +27,7 @@ public class AesEncryptUtil {
     }
 
     public static String descrypt(String source) throws Exception {
-        cipher = Cipher.getInstance(CIPHER_ALGORITHM_CBC);
+        Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM_CBC);
         byte[] sourceBt =Base64.decode(source,Base64.DEFAULT);
         secretKey = new SecretKeySpec(key.getBytes(),KEY_ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv.getBytes("utf-8")));

@@ -51,7 +51,7 @@ public class CheckVersionUtil {
     }
 
     private void checkUpdate(final AbstractCallback callback, final boolean force) {
-        GetMethod getMethod = new GetMethod("http://api.update-server.example?t=" + System.currentTimeMillis());
+        GetMethod getMethod = new GetMethod("https://api.update-server.example?t=" + System.currentTimeMillis());
         HashMap params = new HashMap<>();
         getMethod.addParams(params);
 
@@ -208,7 +208,7 @@ public class CheckVersionUtil {
     }
 
     public void checkUpdate2() {
-        GetMethod getMethod = new GetMethod("http://api.update-server.example?t=" + System.currentTimeMillis());
+        GetMethod getMethod = new GetMethod("https://api.update-server.example?t=" + System.currentTimeMillis());
         final HashMap params = new HashMap<>();
         getMethod.addHeader("Authorization", SharedPreferencesHelper.getInstance(context).getStringValue("token"));
         getMethod.addHeader("Accept-Language", SharedPreferencesHelper.getInstance(context).getStringValue("language"));
@@ -243,7 +243,7 @@ public class CheckVersionUtil {
      * @param versionCallback
      */
     public void checkUpdate3(final AbstractCallback versionCallback) {
-        GetMethod getMethod = new GetMethod("http://api.update-server.example?t=" + System.currentTimeMillis());
+        GetMethod getMethod = new GetMethod("https://api.update-server.example?t=" + System.currentTimeMillis());
         HashMap params = new HashMap<>();
         getMethod.addHeader("Authorization", SharedPreferencesHelper.getInstance(context).getStringValue("token"));
         getMethod.addHeader("Accept-Language", SharedPreferencesHelper.getInstance(context).getStringValue("language"));

@@ -123,10 +123,15 @@ public class DownloadeManager {
 				do {
 					int numread = is.read(buf);
 					if (numread == -1) {
+						if (apkLength < 0) {
+							mHandler.sendEmptyMessage(DOWN_OVER);
+						}
 						break;
 					}
 					apkCurrentDownload +=numread;
-					progress = (int) (((float) apkCurrentDownload / apkLength) * 100);
+					if (apkLength > 0) {
+						progress = (int) (((float) apkCurrentDownload / apkLength) * 100);
+					}
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					
 					fos.write(buf, 0, numread);

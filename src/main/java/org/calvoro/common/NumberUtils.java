@@ -11,7 +11,7 @@ import java.math.BigDecimal;
 public class NumberUtils {
 
     public static String getThousandSplit(double amount) {
-        return getThousandSplit(String.valueOf(amount));
+        return getThousandSplit(BigDecimal.valueOf(amount).toPlainString());
     }
 
     /**

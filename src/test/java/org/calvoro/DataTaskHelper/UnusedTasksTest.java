@@ -64,6 +64,13 @@ public class UnusedTasksTest extends DataTestBase {
     }
 
     @Test
+    public void btSmsWithTheCaptchaSendsIt() {
+        login(PHONE);
+        assertTrue(run(new SendBtMsgTask(PHONE, "c1", "s1", "v1")).success());
+        assertEquals("c1", server.last.get("/bt/sendBtValidateMsgCode").p("challenge"));
+    }
+
+    @Test
     public void deleteAddress() {
         BackendServer.User u = login(PHONE);
         List<Object> addresses = new ArrayList<>();

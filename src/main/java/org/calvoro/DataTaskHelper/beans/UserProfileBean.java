@@ -1,6 +1,7 @@
 package org.calvoro.DataTaskHelper.beans;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Text fields default to empty strings; phone and cityEn stay null until set.
@@ -16,6 +17,17 @@ public class UserProfileBean implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null;
+        if (!(obj instanceof UserProfileBean)) {
+            return false;
+        }
+        UserProfileBean o = (UserProfileBean) obj;
+        return Objects.equals(nickname, o.nickname) && Objects.equals(city, o.city) && Objects.equals(code, o.code)
+                && Objects.equals(birthday, o.birthday) && Objects.equals(avatar, o.avatar)
+                && Objects.equals(phone, o.phone) && Objects.equals(cityEn, o.cityEn);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(nickname, city, code, birthday, avatar, phone, cityEn);
     }
 }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.calvoro.DataTaskHelper.beans.NewVersion;
 import org.calvoro.messenger.MessagesController;
 import org.calvoro.messenger.R;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -124,6 +127,20 @@ public class SettingsTest extends MeTestBase {
         until(installed);
         assertEquals(1, installs.size());
         assertEquals("application/vnd.android.package-archive", installs.get(0).getType());
+    }
+
+    @Test
+    public void anApkSentWithoutALengthIsInstalled() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", x -> { x.sendResponseHeaders(200, 0); x.getResponseBody().write(new byte[5000]); x.close(); });
+        chunked.start();
+        NewVersion v = new NewVersion();
+        v.setDownloadUrl("http://127.0.0.1:" + chunked.getAddress().getPort() + "/a.apk");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        VersionUpdateActivity page = Robolectric.buildActivity(VersionUpdateActivity.class, new Intent().putExtra("info", v)).setup().get();
+        page.findViewById(R.id.versionupdate_now).performClick();
+        until(() -> { Intent i = shadowOf(page).getNextStartedActivity(); return i != null && Intent.ACTION_VIEW.equals(i.getAction()); });
+        chunked.stop(0);
     }
 
     @Test

@@ -55,6 +55,7 @@ import org.calvoro.DataTaskHelper.http.HttpParamUtil;
 import org.calvoro.DataTaskHelper.http.okhttp.PostMethod;
 import okhttp3.Response;
 import org.calvoro.common.ApkUtil;
+import org.calvoro.common.AppConfigs;
 import org.calvoro.common.ImageUtils;
 import org.calvoro.messenger.AndroidUtilities;
 import org.calvoro.messenger.ContactsController;
@@ -86,8 +87,10 @@ public class NewWebActivity extends BaseFragmentDialog {
     private String shareEventId;
     private boolean shareImage=false;
     private String titleBgColor=null;
+    // the page the main web view shows, set as each page starts
+    private volatile String pageUrl;
 
-    // closes the page when the web content asks to go back
+    // closes the page when the web content asks to go back (and runs the title retry)
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -246,10 +249,18 @@ public class NewWebActivity extends BaseFragmentDialog {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
+            @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                no_net.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    no_net.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -312,8 +323,16 @@ public class NewWebActivity extends BaseFragmentDialog {
         return fragmentView;
     }
 
-    // shows the page title once it is known, otherwise retries shortly
+    private final Runnable titleRetry = new Runnable() {
+        @Override
+        public void run() {
+            setTitle();
+        }
+    };
+
+    // shows the page title once it is known, otherwise retries shortly (one retry pending at a time)
     private void setTitle(){
+        handler.removeCallbacks(titleRetry);
         String sUrl=webView.getUrl();
         if (sUrl!=null){
             int i=sUrl.indexOf("//");
@@ -324,15 +343,10 @@ public class NewWebActivity extends BaseFragmentDialog {
                 else sUrl=sUrl.substring(i);
             }
         }
-        if (webView.getTitle()!=null && !webView.getTitle().startsWith(sUrl) && !webView.getTitle().startsWith("http")){
+        if (webView.getTitle()!=null && (sUrl==null || !webView.getTitle().startsWith(sUrl)) && !webView.getTitle().startsWith("http")){
             actionBar.setTitle(webView.getTitle());
         }else {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    setTitle();
-                }
-            },250);
+            handler.postDelayed(titleRetry,250);
         }
     }
 
@@ -354,7 +368,7 @@ public class NewWebActivity extends BaseFragmentDialog {
         mSettings.setSaveFormData(true);
         mSettings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
     }
@@ -415,10 +429,12 @@ public class NewWebActivity extends BaseFragmentDialog {
 
     @Override
     public void onFragmentDestroy() {
+        handler.removeCallbacks(titleRetry);
         if (webView != null) {
             webView.clearCache(true);
             webView.destroy();
         }
+        if (webView2 != null) webView2.destroy();
         super.onFragmentDestroy();
     }
 
@@ -466,6 +482,8 @@ public class NewWebActivity extends BaseFragmentDialog {
 
         @JavascriptInterface
         public String getAccessToken() {
+            // only the app's own pages get the token, not a page the web view was led to elsewhere
+            if (pageUrl == null || !pageUrl.startsWith(AppConfigs.APP_LAUNCH + "/")) return null;
             if (HttpParamUtil.btToken!=null){
                 PostMethod postMethod = new PostMethod("https://service.app.example/w/getAccessToken");
                 Map<String, String> params = new HashMap<>();

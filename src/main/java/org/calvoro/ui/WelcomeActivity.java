@@ -74,8 +74,9 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Cancels only tasks started through the field helper, such as the launch image request.
-        // The helpers created in onCreate are not covered.
+        // The helpers created in onCreate are not covered. A delayed exit still pending is dropped.
         taskHelper.cancelAll();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     private TaskHelper taskHelper = new TaskHelper<>();
@@ -267,13 +268,15 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
-     * Opens MainActivity after the given delay and finishes. With no stored login phone, the extra
-     * needLogin is "1".
+     * Opens MainActivity after the given delay and finishes, unless the splash has already left.
+     * With no stored login phone, the extra needLogin is "1".
      */
     private void execute(long time) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Already left (by skip or an earlier exit): MainActivity is not started again.
+                if (isFinishing()) return;
                 String loginPhone = MessagesController.getGlobalMainSettings().getString("newLoginPhone", "");
                 if (TextUtils.isEmpty(loginPhone)) {
                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);

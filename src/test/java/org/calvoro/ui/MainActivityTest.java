@@ -1,6 +1,7 @@
 package org.calvoro.ui;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,10 +17,17 @@ import org.calvoro.ui.me.SellBTActivity;
 import org.calvoro.ui.union.UnionMainActivity;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends ServerTestBase {
     private static final String PHONE = "86-13800000001";
@@ -34,6 +42,19 @@ public class MainActivityTest extends ServerTestBase {
         MainActivity activity = Screens.launch();
         assertTrue(Screens.top(activity) instanceof LoginRegisterActivity);
         assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
+    public void skippingTheSplashStartsTheMainScreenOnce() {
+        // the skip comes before the launch image is in, which then still loads
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).create().start().resume();
+        WelcomeActivity welcome = controller.get();
+        welcome.findViewById(R.id.iv_skip).performClick();
+        controller.visible();
+        waitFor(() -> welcome.findViewById(R.id.img_ad).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(shadowOf(welcome).getNextStartedActivity());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

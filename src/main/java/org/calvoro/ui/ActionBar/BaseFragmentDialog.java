@@ -79,7 +79,8 @@ public class BaseFragmentDialog extends BaseFragment {
     /**
      * Masks the middle digits of the formatted number. For example, "+1 555-123-4567" has dashes
      * at 6 and 10, giving "+1 555****4567". Without two dashes, four characters after the first
-     * space are replaced. For example, "+44 1234 567" gives "+44 **** 567".
+     * space are replaced. For example, "+44 1234 567" gives "+44 **** 567"; fewer than four give
+     * "+44 ****", and a number without a space is shown as it is.
      */
     public String getHidePhone(){
         String phone = PhoneFormat.getInstance().format("+" + myPhone);
@@ -90,7 +91,7 @@ public class BaseFragmentDialog extends BaseFragment {
             middle = phone.substring(0, head) + "****" + phone.substring(end + 1);
         } else {
             head = phone.indexOf(" ");
-            middle = phone.substring(0, head) + " ****" + phone.substring(head + 5);
+            middle = head < 0 ? phone : phone.substring(0, head) + " ****" + phone.substring(Math.min(head + 5, phone.length()));
         }
         return middle;
     }

@@ -35,7 +35,7 @@ public class ConfirmDialog {
     private DialogInterface.OnClickListener neutralButtonListener;
     /**
      * Every click closes the dialog after its listener runs. Listeners get a null DialogInterface,
-     * with 1 for positive and -1 for negative, so they must not use the dialog argument.
+     * with DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE, so they must not use the dialog argument.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -43,12 +43,12 @@ public class ConfirmDialog {
             switch (v.getId()){
                 case R.id.positive:
                     if (positiveButtonListener != null){
-                        positiveButtonListener.onClick(null, 1);
+                        positiveButtonListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
                     }
                     break;
                 case R.id.negative:
                     if (negativeButtonListener != null){
-                        negativeButtonListener.onClick(null, -1);
+                        negativeButtonListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
                     }
                     break;
                 case R.id.img_close:{
@@ -97,6 +97,7 @@ public class ConfirmDialog {
 
     public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener){
         this.onDismissListener = dismissListener;
+        dialog.setOnDismissListener(dismissListener);
     }
 
     public Context getContext(){

@@ -1,7 +1,10 @@
 package org.calvoro.ui.discover;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -11,9 +14,12 @@ import org.calvoro.testing.Screens;
 import org.calvoro.ui.NewWebActivity;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +67,23 @@ public class NewWebActivityTest extends DiscoverTestBase {
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
         assertTrue(share.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPageGetsTheTokenAndAFailedImageLeavesThePageShown() {
+        startAtDiscover();
+        String url = String.format(AppConfigs.BT_CONSULT_PAGE, "101", PHONE);
+        Screens.present(activity, new NewWebActivity(url));
+        WebView web = view(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        NewWebActivity.JavaScript js = (NewWebActivity.JavaScript) shadowOf(web).getJavascriptInterface("ccJs");
+        client.onPageStarted(web, url, null);
+        assertNotNull(js.getAccessToken());
+        client.onPageStarted(web, "https://elsewhere.example/", null);
+        assertNull(js.getAccessToken());
+
+        client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> false), null);
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }

@@ -78,19 +78,22 @@ public class BaseFragmentDialog extends BaseFragment {
 
     /**
      * Masks the middle digits of the formatted number. For example, "+1 555-123-4567" has dashes
-     * at 6 and 10, giving "+1 555****4567". Without two dashes, four characters after the first
-     * space are replaced. For example, "+44 1234 567" gives "+44 **** 567".
+     * at 6 and 10, giving "+1 555****4567". Without two dashes, up to four characters after the
+     * first space are replaced. For example, "+44 1234 567" gives "+44 **** 567". Without a space
+     * the formatted number is returned as it is.
      */
     public String getHidePhone(){
         String phone = PhoneFormat.getInstance().format("+" + myPhone);
-        String middle = "";
+        String middle = phone;
         int head = phone.indexOf("-");
         int end = phone.indexOf("-", head + 1);
         if (head > 0 && end > 0) {
             middle = phone.substring(0, head) + "****" + phone.substring(end + 1);
         } else {
             head = phone.indexOf(" ");
-            middle = phone.substring(0, head) + " ****" + phone.substring(head + 5);
+            if (head > 0) {
+                middle = phone.substring(0, head) + " ****" + phone.substring(Math.min(head + 5, phone.length()));
+            }
         }
         return middle;
     }

@@ -97,12 +97,13 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackMsgBean> {
             int id = Integer.parseInt(v.getTag(R.id.quit).toString());
             int dick = 0;
             List<String> list_str = new ArrayList<>();
-            // The gallery holds every item with a non-blank url, in list order. The start index is
-            // the last gallery entry added at or before the tapped item. An item without a url
-            // opens on the image before it, or on -1 if no image precedes it.
+            // The gallery holds every item with a non-blank url, or else a local uri, in list
+            // order. The start index is the last gallery entry added at or before the tapped item.
             for (FeedbackMsgBean bean : list) {
                 if (bean.url != null && bean.url.trim().length() > 0) {
                     list_str.add(bean.url);
+                } else if (bean.uri != null) {
+                    list_str.add(bean.uri.toString());
                 }
                 if (bean.id == id) {
                     dick = list_str.size() - 1;

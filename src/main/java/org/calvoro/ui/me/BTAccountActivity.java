@@ -172,7 +172,8 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
 
             @Override
             public void onLoadMore() {
-                // The next page number is taken before the request is made.
+                // The next page number is taken before the request is made, and given back if
+                // the request fails.
                 pageNo++;
                 getListData();
             }
@@ -242,8 +243,10 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
         }
         // The query month is parsed back out of txt_time's text, so that text must stay in
         // "yyyy-MM" form; appending "-01 00:00:00" yields the first instant of that month.
+        final int requestState = state;
+        final String requestMonth = txt_time.getText().toString();
         taskHelper.execute(new BtOrderTask(myPhone, state, pageNo,
-                TimeUtils.strToMillis(txt_time.getText().toString() + "-01 00:00:00")), new ICallback<BtAccountResult>() {
+                TimeUtils.strToMillis(requestMonth + "-01 00:00:00")), new ICallback<BtAccountResult>() {
             @Override
             public void onPostExecute(Object user, Code code, Exception e, BtAccountResult btAccountResult) {
 
@@ -251,6 +254,11 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
                 // never leaves the list stuck loading.
                 listView.refreshComplete();
                 needHideProgress();
+                // An answer for a filter or month no longer shown is dropped; the request for the
+                // current one fills the list.
+                if (requestState != state || !requestMonth.equals(txt_time.getText().toString())) {
+                    return;
+                }
                 if (btAccountResult != null && btAccountResult.success()) {
                     // Page 0 replaces the list and later pages append to it. Every filter or month
                     // change therefore resets pageNo to 0 before fetching.
@@ -270,6 +278,10 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
                     }
                 } else {
                     // On failure, the list keeps what it had and only the load-more state ends.
+                    // A failed later page is asked for again on the next load more.
+                    if (pageNo > 0) {
+                        pageNo--;
+                    }
                     listView.loadMoreComplete();
                 }
             }

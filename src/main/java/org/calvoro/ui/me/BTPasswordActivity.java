@@ -309,14 +309,17 @@ public class BTPasswordActivity extends BaseFragmentDialog implements View.OnCli
     TimeCount time;
 
     /**
-     * Releases the captcha SDK and cancels pending tasks, so that no reply callback touches views
-     * after destroy.
+     * Releases the captcha SDK and cancels pending tasks and the SMS countdown, so that no reply
+     * callback or tick touches views after destroy.
      */
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         if (null != gt3GeetestUtils) {
             gt3GeetestUtils.destory();
+        }
+        if (time != null) {
+            time.cancel();
         }
         if (taskHelper != null) {
             taskHelper.cancelAll();

@@ -6,7 +6,6 @@ import android.view.View;
 import org.calvoro.DataTaskHelper.BtTotalAmountTask;
 import org.calvoro.DataTaskHelper.TaskHelper.Code;
 import org.calvoro.DataTaskHelper.TaskHelper.ICallback;
-import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
 import org.calvoro.DataTaskHelper.beans.BtResultBean;
 import org.calvoro.common.NumberUtils;
 import org.calvoro.messenger.LocaleController;
@@ -54,9 +53,9 @@ public class BtBehaviorActivity extends BaseFragmentDialog {
 			myTodayTotal.setLoadingVisible();
 			myLastTotal.setLoadingVisible();
 
-			// The TaskHelper is not kept, so this request is not cancelled when the screen is
-			// destroyed.
-			new TaskHelper<>().execute(new BtTotalAmountTask(myPhone),new ICallback<BtResultBean>() {
+			// The screen's taskHelper is cancelled when the screen is destroyed, and so is this
+			// request.
+			taskHelper.execute(new BtTotalAmountTask(myPhone),new ICallback<BtResultBean>() {
 			@Override
 			public void onPostExecute(Object tag, Code code, Exception e, BtResultBean result) {
 				super.onPostExecute(tag, code, e, result);

@@ -125,9 +125,9 @@ public class CertificationActivity extends BaseFragmentDialog implements View.On
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.line_cer_state) {
-		// States 1 and 7 open the state page. Verified states do nothing. Every other state goes
-		// to the submit page.
+		if (v.getId() == R.id.line_cer_state && !txt_cer_state.isLoading()) {
+		// Nothing opens until the state has loaded. States 1 and 7 open the state page. Verified
+		// states do nothing. Every other state goes to the submit page.
 		if(cerState == 1 || cerState == 7) { 
 			presentFragment(new CertificationStateActivity(cerState));
 		} else if(cerState == 2 || cerState == 3){

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.calvoro.DataTaskHelper.RealNameStatusTask;
 import org.calvoro.DataTaskHelper.SubmitCerImagesTask;
@@ -590,11 +591,11 @@ public class CertificationSubmitActivity extends BaseFragmentDialog implements V
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     if (data != null) {
-                        try {
+                        try (InputStream in = getParentActivity().getContentResolver().openInputStream(cutPathUri)) {
                             // The image is read back from cutPathUri and saved again under the
                             // slot's fileName. The saved copy, not the temp file, becomes the
                             // slot's file.
-                            Bitmap bitmap = BitmapFactory.decodeStream(getParentActivity().getContentResolver().openInputStream(cutPathUri));
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
                             File file = ImageUtils.saveImageToGallery(getParentActivity(), bitmap, fileName);
                             if (file.exists()) {
                                 Glide.with(getParentActivity()).asBitmap().load(cutPathUri).listener(new RequestListener<Bitmap>() {

@@ -124,8 +124,10 @@ public class ImgCirclePagerActivity extends Activity implements View.OnClickList
                 }
                 // Re-setting the adapter rebuilds every page. notifyDataSetChanged alone would
                 // keep the removed page on screen, because PagerAdapter's default getItemPosition
-                // reports POSITION_UNCHANGED.
+                // reports POSITION_UNCHANGED. It also returns the pager to page 0, so the position
+                // is set again.
                 mViewPager.setAdapter(adapter);
+                mViewPager.setCurrentItem(current);
                 changed=true;
                 break;
             // 返回

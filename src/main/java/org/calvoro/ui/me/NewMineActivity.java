@@ -55,11 +55,12 @@ public class NewMineActivity extends MineActivity {
         if (index1 > 0 && index2 > 0) {
             phoneFormat = phoneFormat.substring(0, index1) + "****" + phoneFormat.substring(index2 + 1);
         } else {
-            // Otherwise masks four characters after the first space. Example: "+44 7911 123456"
-            // becomes "+44 **** 123456". The formatted phone needs a space and at least four
-            // characters after it, or substring throws.
+            // Otherwise masks up to four characters after the first space. Example: "+44 7911
+            // 123456" becomes "+44 **** 123456". Without a space the phone is shown as formatted.
             index1 = phoneFormat.indexOf(" ");
-            phoneFormat = phoneFormat.substring(0, index1) + " ****" + phoneFormat.substring(index1 + 5);
+            if (index1 > 0) {
+                phoneFormat = phoneFormat.substring(0, index1) + " ****" + phoneFormat.substring(Math.min(index1 + 5, phoneFormat.length()));
+            }
         }
         phoneTextView.setText(phoneFormat);
 

@@ -23,6 +23,7 @@ import com.socks.library.KLog;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,10 +253,10 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                 if (textArea.getTag() != null
                         && textArea.getTag().toString().length() > 0) {
                     u.code = textArea.getTag().toString();
-                    // These two tags are always set together with the code tag, so they are
-                    // non-null whenever the code tag is non-empty.
-                    u.city = textArea.getTag(R.id.txt_name).toString();
-                    u.cityEn = textArea.getTag(R.id.txt_name_en).toString();
+                    // These two tags are set together with the code tag, but a profile may lack
+                    // either name, so they can be null.
+                    u.city = (String) textArea.getTag(R.id.txt_name);
+                    u.cityEn = (String) textArea.getTag(R.id.txt_name_en);
                 }
                 u.birthday = textBirthday.getText().toString();
                 taskHelper.execute(new UpdateUserProfileTask(u), new ICallback<BtResultBean>() {
@@ -374,8 +375,8 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data != null) {
                     Bitmap bmp;
-                    try {
-                        bmp = BitmapFactory.decodeStream(getParentActivity().getContentResolver().openInputStream(cutPathUri));
+                    try (InputStream in = getParentActivity().getContentResolver().openInputStream(cutPathUri)) {
+                        bmp = BitmapFactory.decodeStream(in);
                         File smallFile = ImageUtils.saveImageToGallery(getParentActivity(), bmp);
                         if (smallFile.exists()) {
                             taskHelper.execute(new UploadFileTask(smallFile), new ICallback<FileUploadBean>() {

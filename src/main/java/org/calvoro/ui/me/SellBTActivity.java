@@ -368,7 +368,7 @@ public class SellBTActivity extends BaseFragmentDialog implements View.OnClickLi
                 public void onPostExecute(Object taskId, Code result, Exception exception, ResultBean resultBean) {
                     super.onPostExecute(taskId, result, exception, resultBean);
                     // A success with a null token stores null and shows the failure toast without
-                    // retrying.
+                    // retrying, and the progress is hidden as on a failure.
                     if (resultBean != null && resultBean.success()) {
                         HttpParamUtil.btToken = resultBean.token;
                         if (resultBean.token != null) {
@@ -379,7 +379,7 @@ public class SellBTActivity extends BaseFragmentDialog implements View.OnClickLi
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-
+                            needHideProgress();
                         }
                     } else {
                         try {

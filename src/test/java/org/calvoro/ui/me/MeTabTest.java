@@ -62,4 +62,13 @@ public class MeTabTest extends MeTestBase {
         until(() -> top() instanceof CertificationActivity);
         assertEquals(null, user.props.get("signBu" + server.today()));
     }
+
+    @Test
+    public void aShortNumberOfACountryWithoutAPatternIsMasked() {
+        login("60-123");
+        openMe();
+        assertEquals("+60 ****", text(R.id.phoneTextView));
+        Screens.present(activity, new BTPasswordActivity(false, null));
+        assertEquals("+60 ****", text(R.id.user_hone));
+    }
 }

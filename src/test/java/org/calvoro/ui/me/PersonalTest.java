@@ -63,6 +63,17 @@ public class PersonalTest extends MeTestBase {
         assertEquals("Lin", text(R.id.txt_nick));
     }
 
+    @Test
+    public void aProfileWithoutEnglishCityNameIsSaved() {
+        user.props.put("profile", new JSONObject().fluentPut("nickname", "Lin").fluentPut("code", "001002").fluentPut("city", "上海"));
+        openMe();
+        tap(R.id.line_name_phone);
+        until(() -> "上海".equals(text(R.id.txt_city)));
+        tap(R.id.btn_sure);
+        until(() -> top() instanceof NewMineActivity);
+        assertEquals("Shanghai", ((JSONObject) user.props.get("profile")).getString("cityEn"));
+    }
+
     /** Turns the year, month and day wheels of the date picker and confirms; a date past the end gives the end. */
     private static void pickDate(int y, int m, int day) {
         Dialog d = null;

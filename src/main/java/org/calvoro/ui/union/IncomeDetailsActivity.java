@@ -130,6 +130,9 @@ public class IncomeDetailsActivity extends BaseFragmentDialog implements View.On
                     } else {
                         listView.loadMoreComplete(true);
                     }
+                } else if (pageNo > 0) {
+                    // A failed page is asked for again on the next load-more.
+                    pageNo--;
                 }
             }
         });

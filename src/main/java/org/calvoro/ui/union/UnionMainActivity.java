@@ -492,6 +492,10 @@ public class UnionMainActivity extends BaseFragmentDialog implements View.OnClic
         // after its views are torn down.
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.updateInterfaces);
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.TaskUploaded);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onFragmentDestroy();
     }
 
@@ -1182,8 +1186,11 @@ public class UnionMainActivity extends BaseFragmentDialog implements View.OnClic
                     historyAdapter.notifyDataSetChanged();
                 } else {
                     // A failed request still ends the load-more state, so the footer does not stay
-                    // spinning.
+                    // spinning, and its page is asked for again on the next load-more.
                     list_history.loadMoreComplete(false);
+                    if (historyPageIndex > 0) {
+                        historyPageIndex--;
+                    }
                 }
                 swipe_refresh.setRefreshing(false);
             }

@@ -28,8 +28,11 @@ public class IncomeDetailsTest extends UnionTestBase {
         XRecyclerView list = view(R.id.list_view0);
         until(() -> rows(list, 0) == 10);
         assertNotNull(find(list, "+11"));
+        server.logout(user); // the next page fails, and a later load-more asks for it again
         loadMore(list);
-        until(() -> rows(list, 0) == 12);
+        until(() -> "1".equals(server.last.get("/union/app/member/order/list").p("pageIndex")));
+        login(PHONE);
+        until(() -> { loadMore(list); return rows(list, 0) == 12; });
 
         tap(view(R.id.begin_time));
         tap(dialog().findViewById(R.id.tv_select));

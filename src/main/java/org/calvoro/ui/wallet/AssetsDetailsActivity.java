@@ -225,7 +225,11 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
                         list_view.refreshComplete();
                     } else {
                         // On failure the current rows stay and both the refresh and load-more
-                        // indicators are stopped.
+                        // indicators are stopped; a failed page is asked for again on the next
+                        // load-more.
+                        if (pageNo > 0) {
+                            pageNo--;
+                        }
                         list_view.loadMoreComplete();
                         list_view.refreshComplete();
                     }
@@ -255,6 +259,9 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
                         addAdapter0.notifyDataSetChanged();
                         listView0.refreshComplete();
                     } else {
+                        if (pageNo > 0) {
+                            pageNo--;
+                        }
                         listView0.loadMoreComplete();
                         listView0.refreshComplete();
                     }
@@ -283,6 +290,9 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
                         addAdapter1.notifyDataSetChanged();
                         listView1.refreshComplete();
                     } else {
+                        if (pageNo > 0) {
+                            pageNo--;
+                        }
                         listView1.loadMoreComplete();
                         listView1.refreshComplete();
                     }

@@ -486,9 +486,9 @@ public class AssetsManagerActivity extends BaseFragmentDialog implements View.On
                         }));
                     }
                 }, 2000);
-            } else if (walletInfoBean == null) {
-                // The wallet info has not loaded yet. This only reloads it, and the user must tap
-                // Sure again.
+            } else if (walletInfoBean == null || withdrawMinAmount == null) {
+                // The wallet info or the withdrawal config has not loaded yet. This only reloads
+                // them, and the user must tap Sure again.
                 getData();
             } else if (isEdtEmpty(add_address)) {
                 return;

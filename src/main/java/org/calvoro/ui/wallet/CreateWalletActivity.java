@@ -98,7 +98,7 @@ public class CreateWalletActivity
         if (string == null || "".equals(string))
             return false;
         //这是其中的一种
-        String RULE_EMAIL = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String RULE_EMAIL = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         //正则表达式的模式
         Pattern p         = Pattern.compile(RULE_EMAIL);
         //正则表达式的匹配器
@@ -108,6 +108,14 @@ public class CreateWalletActivity
             return true;
         else
             return false;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     @Override

@@ -286,6 +286,8 @@ public class WalletFreezeActivity extends BaseFragmentDialog implements View.OnC
             gt3GeetestUtils.destory();
         if (taskHelper != null)
             taskHelper.cancelAll();
+        if (time != null)
+            time.cancel();
     }
 
     // 弹出软键盘

@@ -297,6 +297,9 @@ public class WalletPasswordActivity extends BaseFragmentDialog implements View.O
         if (taskHelper != null) {
             taskHelper.cancelAll();
         }
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     private void showInputMethod() {

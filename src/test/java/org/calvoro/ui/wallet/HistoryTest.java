@@ -6,8 +6,10 @@ import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
 import org.calvoro.DataTaskHelper.WalletWithdrawTask;
 import org.calvoro.common.TimeUtils;
 import org.calvoro.messenger.R;
+import org.calvoro.messenger.support.widget.RecyclerView;
 import org.calvoro.stubserver.MeRoutes;
 import org.calvoro.stubserver.WalletRoutes;
+import org.calvoro.ui.Components.xrecycleview.XRecyclerView;
 import org.junit.Test;
 
 import java.math.BigDecimal;
@@ -52,6 +54,28 @@ public class HistoryTest extends WalletTestBase {
         assertEquals(today, text(R.id.end_time));
         assertFalse(rows(R.id.list_view).contains("+7"));
         assertTrue(rows(R.id.list_view).contains("-19"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        for (int i = 1; i <= 11; i++) deposit("OLO", "" + i);
+        openCoin("OLO");
+        menu(2);
+        until(() -> top() instanceof AssetsDetailsActivity && rows(R.id.list_view0).contains("+11"));
+        XRecyclerView list = view(R.id.list_view0);
+        server.logout(user); // the next page fails
+        loadMore(list);
+        until(() -> "2".equals(server.last.get("/dw/rechargeLogs").p("pageIndex")));
+        login(PHONE);
+        until(() -> loadMore(list) == 13);
+    }
+
+    /** Scrolls the list to its end and asks for the next page; returns the list's rows, with the refresh row and footer. */
+    private int loadMore(XRecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        rows(list.getId());
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        return list.getAdapter().getItemCount();
     }
 
     /** Withdraws through the app's own task; returns the order number. */

@@ -65,6 +65,25 @@ public class WithdrawTest extends WalletTestBase {
     }
 
     @Test
+    public void confirmingWithoutTheWithdrawalConfigLoadsItAgain() throws Exception {
+        MeRoutes.review(user, true, null);
+        user.props.put("walletPassword", md5("135790"));
+        deposit("OLO", "100");
+        com.alibaba.fastjson.JSONObject olo = (com.alibaba.fastjson.JSONObject) server.list("walletCoins").get(0);
+        Object min = olo.remove("withdrawMinAmount"); // the screen gets no minimum amount
+        openCoin("OLO");
+        tap(R.id.reduceRecord);
+        until(() -> cerState() == 2);
+        enter(R.id.add_address, ADDRESS);
+        enter(R.id.add_num, "20");
+        olo.put("withdrawMinAmount", min);
+        tap(R.id.Sure);
+        until(() -> ((EditText) view(R.id.add_num)).getHint().toString().endsWith("10"));
+        tap(R.id.Sure);
+        assertTrue(inDialog(R.id.old_password_view).isShown());
+    }
+
+    @Test
     public void withoutAVerifiedIdentityTheAccountScreenOpensAndItsResultCounts() {
         openCoin("OLO");
         tap(R.id.reduceRecord);

@@ -128,6 +128,7 @@ public class DappAdapter extends RecyclerView.Adapter {
                     index--;
                 }
             }
+            adView.clear();
             currentAdView = null;
         }
         notifyDataSetChanged();

@@ -120,6 +120,7 @@ public class FindAdapter extends RecyclerView.Adapter {
                     i--;
                 }
             }
+            adView.clear();
             currentAdView = null;
         }
         notifyDataSetChanged();

@@ -46,6 +46,9 @@ class BannerImageLoader implements ImageLoaderInterface<FrameLayout> {
                 ttNativeExpressAd.destroy();
             }
         }
+        for (AdView ggAdView : ggAdViews) {
+            ggAdView.destroy();
+        }
     }
 
     public BannerImageLoader() {
@@ -83,12 +86,15 @@ class BannerImageLoader implements ImageLoaderInterface<FrameLayout> {
     }
 
     private List<TTNativeExpressAd> destroyAd = new ArrayList<>();
+    private List<AdView> ggAdViews = new ArrayList<>();
     private TTNativeExpressAd mTTAd;
     private TTAdNative mTTAdNative;
     private boolean isAdLoad;
 
     public void loadGGAd() {
         final AdView adView = new AdView(activity);
+        // Kept so destroy() can release every fallback ad view, loaded or not.
+        ggAdViews.add(adView);
         WindowManager wm4 = (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
         int width = wm4.getDefaultDisplay().getWidth();
 

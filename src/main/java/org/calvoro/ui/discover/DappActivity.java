@@ -95,16 +95,26 @@ public class DappActivity extends BaseFragment {
                 @Override
                 public void onRefresh() {
 
-                    // Resetting to 0 makes the result handler clear the list instead of appending.
-                    pageNo = 0;
-                    getListData();
+                    // While a request is running only the indicator closes, so pageNo does not
+                    // change under it. Resetting to 0 makes the result handler clear the list
+                    // instead of appending.
+                    if (!isLoading) {
+                        pageNo = 0;
+                        getListData();
+                    } else {
+                        loadComplete();
+                    }
                 }
 
                 @Override
                 public void onLoadMore() {
 
-                    pageNo++;
-                    getListData();
+                    if (!isLoading) {
+                        pageNo++;
+                        getListData();
+                    } else {
+                        listview.loadMoreComplete();
+                    }
                 }
             });
             listview.startRefresh();
@@ -161,10 +171,15 @@ public class DappActivity extends BaseFragment {
                                         .loadMoreComplete(true);
                             }
                             mDappAdapter.notifyDataSetChanged();
-                        } else {
-                            listview
-                                    .loadMoreComplete(true);
+                            break;
                         }
+                        // An unsuccessful result counts as a failed request.
+                    default:
+                        // The failed page is asked for again by the next load-more.
+                        if (pageNo > 0) {
+                            pageNo--;
+                        }
+                        listview.loadMoreComplete();
                         break;
                 }
                 // Cleared for every code, so the next refresh or load-more can start a new

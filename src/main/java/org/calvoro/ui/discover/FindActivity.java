@@ -304,19 +304,15 @@ public class FindActivity extends BaseFragmentDialog implements NotificationCent
         View dappImage = fragmentView.findViewById(R.id.img_dapp);
 
         mBanner = (Banner) fragmentView.findViewById(R.id.banner);
-        // a == 0 means the ad is gone: the placeholder at index 2, or the last entry when the list
-        // is short, is removed. a == 1 means the ad is ready: all empty entries are removed and
-        // exactly one placeholder is added back. This keeps at most one ad slot.
+        // a == 0 means the ad is gone: its empty placeholder, if any, is removed. a == 1 means the
+        // ad is ready: all empty entries are removed and exactly one placeholder is added back.
+        // This keeps at most one ad slot.
         bannerImageLoader = new BannerImageLoader(getParentActivity(), "YOUR_AD_SLOT_ID", new AbstractCallback() {
             @Override
             public void callback(int a) {
                 super.callback(a);
                 if (a == 0) {
-                    if (BannerImages.size() > 2) {
-                        BannerImages.remove(2);
-                    } else {
-                        BannerImages.remove(BannerImages.size() - 1);
-                    }
+                    BannerImages.remove("");
                     mBanner.update(BannerImages);
                 } else if (a == 1) {
                     // drop empty ad placeholders before re-inserting one

@@ -67,9 +67,14 @@ public class HotGroupActivity extends BaseFragment {
             @Override
             public void onSearchPressed(EditText editText) {
                 // A new search starts again at page 0 so its results replace the list. searchStr
-                // is kept and reused for later pages.
+                // is kept and reused for later pages. A page still loading for the old text is
+                // dropped, so its rows do not replace the results.
                 searchStr = editText.getText().toString();
                 pageNo = 0;
+                if (isLoading) {
+                    taskHelper.cancelAll();
+                    isLoading = false;
+                }
                 getListData();
             }
 
@@ -162,10 +167,14 @@ public class HotGroupActivity extends BaseFragment {
                         } else {
                             listview.loadMoreComplete(true);
                         }
-
+                        break;
                     }
-                    break;
+                    // An unsuccessful result counts as a failed request.
                 default:
+                    // The failed page is asked for again by the next load-more.
+                    if (pageNo > 0) {
+                        pageNo--;
+                    }
                     break;
             }
             isLoading = false;

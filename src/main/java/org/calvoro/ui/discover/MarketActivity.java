@@ -103,16 +103,16 @@ public class MarketActivity extends BaseFragmentDialog {
             @Override
             public void onPostExecute(Object target, Code code, Exception exception, ResultBean2<MarketBean> bean) {
                 super.onPostExecute(target, code, exception, bean);
-                // A null or unsuccessful response leaves data unchanged. The current dialog is
-                // dismissed in either case.
+                // A null or unsuccessful response leaves data unchanged. The indicators stop and
+                // the current dialog is dismissed in either case.
                 if (bean != null && bean.success()) {
                     // The whole list is replaced, so bean.list must be non-null here.
                     data.clear();
                     data.addAll(bean.list);
                     adapter.notifyDataSetChanged();
-                    listView.refreshComplete();
-                    listView.loadMoreComplete();
                 }
+                listView.refreshComplete();
+                listView.loadMoreComplete();
                 dismissCurrentDialig();
             }
         });

@@ -114,7 +114,13 @@ public class NewsActivity extends BaseFragmentDialog implements View.OnClickList
                         } else {
                             listview.loadMoreComplete(true);
                         }
-
+                        break;
+                    }
+                    // An unsuccessful result counts as a failed request.
+                default:
+                    // The failed page is asked for again by the next load-more.
+                    if (pageNo > 0) {
+                        pageNo--;
                     }
                     break;
             }
@@ -268,6 +274,12 @@ public class NewsActivity extends BaseFragmentDialog implements View.OnClickList
                 titlesAdapter.notifyDataSetChanged();
                 titleSelected = position;
                 newsType = titleBeans.get(position).id;
+                // A request still running is for the old category, so it is dropped and the
+                // refresh loads the new one.
+                if (isLoading) {
+                    taskHelper.cancelAll();
+                    isLoading = false;
+                }
                 listview.startRefresh();
             }
         });
@@ -396,6 +408,9 @@ public class NewsActivity extends BaseFragmentDialog implements View.OnClickList
                 ad.destroy();
             }
         }
+        for (AdView ad : ggAdViews) {
+            ad.destroy();
+        }
     }
 
 
@@ -417,6 +432,7 @@ public class NewsActivity extends BaseFragmentDialog implements View.OnClickList
         }
 
         final AdView adGGView = new AdView(getParentActivity());
+        ggAdViews.add(adGGView);
         int width = ((WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getWidth();
 
@@ -461,6 +477,7 @@ public class NewsActivity extends BaseFragmentDialog implements View.OnClickList
 
     private List<TTNativeExpressAd> TTAd = new ArrayList<>();
     private List<TTNativeExpressAd> destroyAd = new ArrayList<>();
+    private List<AdView> ggAdViews = new ArrayList<>();
     public void loadAd(Activity activity, String codeId) {
         // When the local ad source is off, the banner path is used instead.
         if (!TTAdManagerHolder.isLocalAd()) {
@@ -557,9 +574,10 @@ public class NewsActivity extends BaseFragmentDialog implements View.OnClickList
             @Override
             public void onSelected(int position, String value) {
                 // A dismissed ad is removed from the list and from TTAd, so later size checks
-                // allow a replacement.
+                // allow a replacement; destroyAd keeps it for onFragmentDestroy.
                 adapter.removeAdView();
                 TTAd.remove(adNative);
+                destroyAd.add(adNative);
             }
 
             @Override

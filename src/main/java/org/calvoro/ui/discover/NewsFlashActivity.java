@@ -280,13 +280,18 @@ public class NewsFlashActivity extends BaseFragmentDialog {
                         } else {
                             listview.loadMoreComplete(true);
                         }
+                        break;
                     }
-                    break;
+                    // An unsuccessful result counts as a failed request.
                 default:
+                    // The failed page is asked for again by the next load-more.
+                    if (pageNo > 0) {
+                        pageNo--;
+                    }
                     break;
             }
             // Cleared on every outcome, including failures, so the next pull or scroll can start a
-            // request. When this is not SUCCESS, pageNo keeps whatever value the listener gave it.
+            // request.
             isLoading = false;
         }
     };

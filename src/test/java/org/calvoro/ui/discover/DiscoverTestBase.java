@@ -85,6 +85,14 @@ public abstract class DiscoverTestBase extends ServerTestBase {
         list.onScrollStateChanged(XRecyclerView.SCROLL_STATE_IDLE);
     }
 
+    /** Scrolls the list to its end while the server is out of reach; returns once the failed load-more has ended. */
+    protected void failLoadMore(int listId) {
+        System.setProperty("calvoro.server", "http://127.0.0.1:9");
+        scrollToEnd(listId);
+        waitFor(() -> !texts().contains("正在加载…"));
+        System.setProperty("calvoro.server", server.url());
+    }
+
     /** Waits until the text shows at the end of the list (rows that arrive later included). */
     protected void waitForAtEnd(int listId, String text) {
         waitFor(() -> {

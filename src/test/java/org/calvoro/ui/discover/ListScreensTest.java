@@ -5,6 +5,7 @@ import android.widget.TextView;
 import org.calvoro.common.AppConfigs;
 import org.calvoro.messenger.R;
 import org.calvoro.testing.Screens;
+import org.calvoro.ui.Components.xrecycleview.XRecyclerView;
 import org.calvoro.ui.NewWebActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +25,7 @@ public class ListScreensTest extends DiscoverTestBase {
         tap(R.id.img_dapp);
         waitForText("TOOL Wallet");
         assertTrue(texts().containsAll(List.of("安全易用的多链钱包", "V2.0.1", "下载得奖励", "下载")));
+        failLoadMore(R.id.listview);
         scrollToEnd(R.id.listview);
         waitForAtEnd(R.id.listview, "Photo Vault");
 
@@ -36,11 +38,33 @@ public class ListScreensTest extends DiscoverTestBase {
     }
 
     @Test
+    public void aLoadMoreDuringARefreshLeavesTheRefreshToReplaceTheDapps() {
+        startAtDiscover();
+        tap(R.id.img_dapp);
+        waitForText("TOOL Wallet");
+        DappActivity dapps = (DappActivity) top();
+        server.list("dapps").remove(0);
+        XRecyclerView list = view(R.id.listview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.idle();
+        list.startRefresh();
+        list.onScrollStateChanged(XRecyclerView.SCROLL_STATE_IDLE); // the end is reached while the refresh runs
+        waitFor(() -> "Orbit Swap".equals(dapps.mDappBeanList.get(0).appName));
+        assertEquals(10, dapps.mDappBeanList.size());
+    }
+
+    @Test
     public void marketListsCoinsAndOpensOne() {
         startAtDiscover();
         tap(R.id.line_market);
         waitForText("BTC");
         assertTrue(texts().containsAll(List.of("比特币", "68210.50", "+2.31%", "ETH", "-1.08%")));
+        XRecyclerView list = view(R.id.list_view);
+        TextView header = (TextView) list.getChildAt(0);
+        System.setProperty("calvoro.server", "http://127.0.0.1:9");
+        list.startRefresh();
+        waitFor(() -> "下拉刷新".equals(header.getText().toString())); // a failed refresh ends as well
+        System.setProperty("calvoro.server", server.url());
         tap("ETH");
         assertEquals(String.format(AppConfigs.APP_COIN, "ETH", ""), webUrl(R.id.web_view));
     }

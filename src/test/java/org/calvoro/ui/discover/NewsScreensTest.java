@@ -29,7 +29,8 @@ public class NewsScreensTest extends DiscoverTestBase {
         tap(R.id.txt_news_more);
         waitForText("行业周报：链上活跃度回升");
         waitFor(() -> texts().containsAll(List.of("全部", "行业", "项目"))); // categories come in their own request
-        // "All" holds 16 articles: a full first page, then the last 6 on load-more, then the end
+        // "All" holds 16 articles: a full first page, then the last 6 on load-more (asked again after a failed one), then the end
+        failLoadMore(R.id.listview);
         scrollToEnd(R.id.listview);
         waitForAtEnd(R.id.listview, "峰会回顾：第一天");
         assertTrue(texts().contains("没有更多了"));
@@ -42,6 +43,18 @@ public class NewsScreensTest extends DiscoverTestBase {
         assertEquals(String.format(AppConfigs.BT_CONSULT_PAGE, "109", PHONE), webUrl(R.id.web_view));
         waitFor(() -> ((List<?>) server.user(PHONE).props.getOrDefault("events", List.of())).stream()
                 .anyMatch(e -> "read_news".equals(((JSONObject) e).getString("event")) && "109".equals(((JSONObject) e).getString("entityId"))));
+    }
+
+    @Test
+    public void aCategoryTappedWhileAPageLoadsShowsItsOwnNews() {
+        startAtDiscover();
+        tap(R.id.txt_news_more);
+        waitFor(() -> texts().containsAll(List.of("行业周报：链上活跃度回升", "项目")));
+        scrollToEnd(R.id.listview); // the next page of "All" loads
+        tap("项目");
+        waitFor(() -> "2".equals(server.last.get("/c/newsList").p("newsType")));
+        XRecyclerView list = view(R.id.listview);
+        waitFor(() -> list.getAdapter().getItemCount() == 6); // its 4 news between the refresh and load-more rows
     }
 
     @Test
@@ -73,6 +86,7 @@ public class NewsScreensTest extends DiscoverTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
 
+        failLoadMore(R.id.listview);
         scrollToEnd(R.id.listview);
         waitForAtEnd(R.id.listview, "社区AMA预告");
     }
@@ -83,6 +97,7 @@ public class NewsScreensTest extends DiscoverTestBase {
         Screens.present(activity, new HotGroupActivity());
         waitForText("Calvoro中文社区");
         assertTrue(texts().contains("5200人 · 热度98"));
+        failLoadMore(R.id.listview);
         scrollToEnd(R.id.listview);
         waitForAtEnd(R.id.listview, "活动通知");
 
@@ -95,6 +110,19 @@ public class NewsScreensTest extends DiscoverTestBase {
         assertEquals("tool", server.last.get("/hotGroup").p("searchText"));
         tap("TOOL官方群");
         assertEquals(server.url() + "/page/group/3", started().getDataString());
+    }
+
+    @Test
+    public void aSearchDuringLoadMoreShowsItsResults() {
+        startAtDiscover();
+        Screens.present(activity, new HotGroupActivity());
+        waitForText("Calvoro中文社区");
+        tapBar(0);
+        EditText search = find(Screens.shown(activity), EditText.class);
+        search.setText("tool");
+        scrollToEnd(R.id.listview);
+        search.onEditorAction(0); // while the next page loads
+        waitFor(() -> texts().containsAll(List.of("TOOL官方群", "TOOL English")) && !texts().contains("活动通知"));
     }
 
     @Test

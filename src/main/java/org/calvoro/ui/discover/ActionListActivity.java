@@ -56,7 +56,9 @@ public class ActionListActivity extends BaseFragmentDialog implements View.OnCli
             @Override
             public void onRefresh() {
                 // A refresh starts again from the first page. Without this reset, the reply would
-                // be appended to the old list.
+                // be appended to the old list. A page still loading for the old list is dropped,
+                // so its reply does not replace the new one.
+                taskHelper.cancelAll();
                 page = 0;
                 initData();
             }
@@ -95,7 +97,7 @@ public class ActionListActivity extends BaseFragmentDialog implements View.OnCli
     private String type = "hot";
 
     public void initData() {
-        new TaskHelper().execute(new ActionListTask(type, page), new ICallback<ResultBean2<NewListBean>>() {
+        taskHelper.execute(new ActionListTask(type, page), new ICallback<ResultBean2<NewListBean>>() {
             @SuppressWarnings("unchecked")
             @Override
             public void onPostExecute(Object taskName, Code code, Exception e, ResultBean2<NewListBean> bean) {
@@ -125,13 +127,16 @@ public class ActionListActivity extends BaseFragmentDialog implements View.OnCli
                             }
                             ecologyAdapter.notifyDataSetChanged();
                             list_ecology.refreshComplete();
-
-                        } else {
-                            list_ecology.refreshComplete();
-                            list_ecology.loadMoreComplete();
+                            break;
                         }
-                        break;
+                        // An unsuccessful result counts as a failed request.
                     default:
+                        // The failed page is asked for again by the next load-more.
+                        if (page > 0) {
+                            page--;
+                        }
+                        list_ecology.refreshComplete();
+                        list_ecology.loadMoreComplete();
                         break;
                 }
             }

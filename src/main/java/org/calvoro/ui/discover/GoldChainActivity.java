@@ -131,14 +131,12 @@ public class GoldChainActivity extends BaseFragmentDialog implements View.OnClic
                                     ecologyAdapter.setList(data);
                                     ecologyAdapter.notifyDataSetChanged();
                                 }
-
-                                // Ends the refresh indicator. It is reached only when the response
-                                // reports success, even if data is null.
-                                listView.refreshComplete();
                             }
                         }
                         break;
                 }
+                // Ends the refresh indicator for every result, a failed request included.
+                listView.refreshComplete();
             }
         });
     }

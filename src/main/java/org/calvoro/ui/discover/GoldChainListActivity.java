@@ -97,8 +97,7 @@ public class GoldChainListActivity extends BaseFragmentDialog implements View.On
         new TaskHelper<>().execute(new NewListTask(type, page, 1), new ICallback<ResultBean>() {
             @Override
             public void onPostExecute(Object target, Code code, Exception exception, ResultBean bean) {
-                // Only SUCCESS with a successful bean updates the list and ends the refresh
-                // indicator. Every other code leaves the list and indicators unchanged.
+                // Only SUCCESS with a successful bean updates the list.
                 switch (code) {
                     case SUCCESS:
                         if (bean != null && bean.success()) {
@@ -121,8 +120,17 @@ public class GoldChainListActivity extends BaseFragmentDialog implements View.On
                                 list_ecology.loadMoreComplete(true);
                             }
                             list_ecology.refreshComplete();
+                            break;
                         }
-
+                        // An unsuccessful result counts as a failed request.
+                    default:
+                        // Both indicators end, and the next load-more asks for the failed page
+                        // again.
+                        if (page > 0) {
+                            page--;
+                        }
+                        list_ecology.refreshComplete();
+                        list_ecology.loadMoreComplete();
                         break;
                 }
             }

@@ -247,8 +247,8 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
 
                     JumpDetailTextView jumpDetailTextView = ((JumpDetailTextView) fragmentView.findViewById(R.id.txt_about_us));
                     // Html.fromHtml collapses plain newlines, so they are turned into <br/> to
-                    // keep line breaks. aboutUs must be non-null here or this line throws.
-                    detailBean.aboutUs = detailBean.aboutUs.replace("\n", "<br/>");
+                    // keep line breaks. A project without about-us text shows it empty.
+                    detailBean.aboutUs = null == detailBean.aboutUs ? "" : detailBean.aboutUs.replace("\n", "<br/>");
                     // API 24+ takes an explicit mode flag; older releases only have the
                     // single-argument overload.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -278,9 +278,9 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
                     // Kept for the "more" link, which opens NewsActivity with this type. It stays
                     // 0 if details never load.
                     newsType = detailBean.newsType;
-                    // The title row always gets the website tag, even when empty. The website row
-                    // itself is hidden below when the value is empty.
-                    fragmentView.findViewById(R.id.line_top_title).setTag(detailBean.webSite);
+                    // The title row gets the website tag only when there is one, like the website
+                    // row, which is hidden below when the value is empty.
+                    fragmentView.findViewById(R.id.line_top_title).setTag(TextUtils.isEmpty(detailBean.webSite) ? null : detailBean.webSite);
                     // The course callback receives the tapped item and opens its toString() as a
                     // URL.
                     if (null != detailBean.docs && detailBean.docs.size() > 0) {
@@ -297,9 +297,8 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
                         findViewById(R.id.line_course).setVisibility(View.GONE);
                     }
 
-                    // Only a null activities list hides this section; an empty list leaves it
-                    // visible with no rows.
-                    if (null != detailBean.activities) {
+                    // A null or empty activities list hides this section.
+                    if (null != detailBean.activities && detailBean.activities.size() != 0) {
                         actionAdapter.setList(detailBean.activities);
                         actionAdapter.notifyDataSetChanged();
                     } else {

@@ -61,6 +61,8 @@ public class ProjectListActivity extends BaseFragmentDialog implements View.OnCl
         list_ecology.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
+                // A page still loading is dropped, so its reply does not replace the new list.
+                taskHelper.cancelAll();
                 page = 0;
                 initData();
             }
@@ -91,7 +93,6 @@ public class ProjectListActivity extends BaseFragmentDialog implements View.OnCl
         taskHelper.execute(new ProjectListTask(page), new ICallback<ResultBean2<ActionItemBean>>() {
             @Override
             public void onPostExecute(Object callerFlag, Code statusCode, Exception exception, ResultBean2<ActionItemBean> resultBean2) {
-                // Only SUCCESS is handled in this switch.
                 switch (statusCode) {
                     case SUCCESS:
                         if (null != resultBean2 && resultBean2.success()) {
@@ -118,12 +119,18 @@ public class ProjectListActivity extends BaseFragmentDialog implements View.OnCl
                                 list_ecology.loadMoreComplete(false);
                             }
                             list_ecology.refreshComplete();
-                        } else {
-                            // A failed or unsuccessful response still closes both the refresh and
-                            // the load-more indicators.
-                            list_ecology.refreshComplete();
-                            list_ecology.loadMoreComplete();
+                            break;
                         }
+                        // An unsuccessful result counts as a failed request.
+                    default:
+                        // A failed or unsuccessful response still closes both the refresh and
+                        // the load-more indicators, and the next load-more asks for the failed
+                        // page again.
+                        if (page > 0) {
+                            --page;
+                        }
+                        list_ecology.refreshComplete();
+                        list_ecology.loadMoreComplete();
                         break;
                 }
             }

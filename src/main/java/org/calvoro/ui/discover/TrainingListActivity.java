@@ -117,12 +117,18 @@ public class TrainingListActivity extends BaseFragmentDialog {
                             actionBar.setTitle(bean.data.title);
                             ecologyAdapter.notifyDataSetChanged();
                             list_ecology.refreshComplete();
-                        } else {
-                            // For an unsuccessful body both spinners are stopped, so the list
-                            // stays usable for another attempt.
-                            list_ecology.refreshComplete();
-                            list_ecology.loadMoreComplete();
+                            break;
                         }
+                        // An unsuccessful result counts as a failed request.
+                    default:
+                        // For a failed request or an unsuccessful body both spinners are stopped,
+                        // so the list stays usable for another attempt, which asks for the
+                        // failed page again.
+                        if (page > 0) {
+                            page--;
+                        }
+                        list_ecology.refreshComplete();
+                        list_ecology.loadMoreComplete();
                         break;
                 }
             }

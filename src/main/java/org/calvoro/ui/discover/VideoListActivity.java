@@ -70,7 +70,8 @@ public class VideoListActivity extends BaseFragmentDialog {
             @Override
             public void onRefresh() {
                 // Going back to page 0 makes the callback replace the list instead of appending to
-                // it.
+                // it. A page still loading is dropped, so its reply does not replace the new list.
+                taskHelper.cancelAll();
                 pageNo = 0;
                 getData();
             }
@@ -123,12 +124,16 @@ public class VideoListActivity extends BaseFragmentDialog {
                                     }
                                     actionAdapter.notifyDataSetChanged();
                                     list_action.refreshComplete();
-                                } else {
-                                    list_action.refreshComplete();
-                                    list_action.loadMoreComplete();
+                                    break;
                                 }
-                                break;
+                                // An unsuccessful result counts as a failed request.
                             default:
+                                // The failed page is asked for again by the next load-more.
+                                if (pageNo > 0) {
+                                    pageNo -= 1;
+                                }
+                                list_action.refreshComplete();
+                                list_action.loadMoreComplete();
                                 break;
                         }
                         // Runs for every result code, so the progress indicator is hidden on

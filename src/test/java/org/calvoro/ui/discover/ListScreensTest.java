@@ -2,6 +2,8 @@ package org.calvoro.ui.discover;
 
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.calvoro.common.AppConfigs;
 import org.calvoro.messenger.R;
 import org.calvoro.testing.Screens;
@@ -81,6 +83,7 @@ public class ListScreensTest extends DiscoverTestBase {
 
     @Test
     public void projectListOpensAProjectWithItsSections() {
+        server.list("projects").getJSONObject(2).remove("aboutUs");
         startAtDiscover();
         tap(R.id.txt_project_more);
         waitForText("Pixel Pets");
@@ -98,6 +101,10 @@ public class ListScreensTest extends DiscoverTestBase {
         assertTrue(top() instanceof NewsActivity);
         waitForText("TOOL钱包发布2.0版本");
         assertFalse(texts().contains("行业周报：链上活跃度回升"));
+        top().finishFragment();
+        top().finishFragment();
+        tap("Chain Notes"); // a project without about-us text
+        waitForText("链上笔记工具。");
     }
 
     @Test
@@ -122,6 +129,57 @@ public class ListScreensTest extends DiscoverTestBase {
         assertTrue(texts().containsAll(List.of("活动火热进行中", "立即参与", "打开微信小程序")));
         tap("立即参与");
         assertEquals(server.url() + "/page/activity/701", started().getDataString());
+    }
+
+    @Test
+    public void aFailedPageOfAListEndsItsLoadingAndIsAskedForAgain() {
+        for (int i = 1; i <= 11; i++) {
+            server.list("activities").add(new JSONObject().fluentPut("id", 710 + i).fluentPut("title", "社区活动" + i).fluentPut("endTime", "2030-12-31 23:59:59"));
+            server.list("classrooms").add(new JSONObject().fluentPut("id", 810 + i).fluentPut("channelId", 11).fluentPut("title", "课程" + i));
+            server.list("news").add(new JSONObject().fluentPut("id", "13" + i).fluentPut("newsType", 3).fluentPut("topicId", 1).fluentPut("title", "专访" + i));
+            server.list("projects").add(new JSONObject().fluentPut("id", 610 + i).fluentPut("name", "项目" + i));
+            server.list("videos").add(new JSONObject().fluentPut("id", 510 + i).fluentPut("title", "视频" + i));
+        }
+        startAtDiscover();
+        tap(R.id.txt_action_more);
+        waitForText("节点运营者招募");
+        failLoadMore(R.id.listview);
+        scrollToEnd(R.id.listview);
+        waitForAtEnd(R.id.listview, "社区活动11");
+        top().finishFragment();
+
+        tap(R.id.line_training);
+        tap("TOOL课程");
+        waitForText("专家访谈");
+        tap("更多");
+        waitForText("钱包安全第一课");
+        failLoadMore(R.id.listview);
+        scrollToEnd(R.id.listview);
+        waitForAtEnd(R.id.listview, "课程11");
+        top().finishFragment();
+        top().finishFragment();
+
+        tap(R.id.line_gold_chain);
+        waitForText("专家访谈");
+        System.setProperty("calvoro.server", "http://127.0.0.1:9");
+        ((XRecyclerView) view(R.id.listview)).startRefresh();
+        waitFor(() -> !texts().contains("正在刷新…")); // a failed refresh ends as well
+        System.setProperty("calvoro.server", server.url());
+        tap("更多");
+        waitForText("专访：开放金融的下一步");
+        failLoadMore(R.id.listview);
+        scrollToEnd(R.id.listview);
+        waitForAtEnd(R.id.listview, "专访11");
+        top().finishFragment();
+        top().finishFragment();
+
+        tap(R.id.txt_project_more);
+        waitForText("Orbit");
+        failLoadMore(R.id.listview);
+        top().finishFragment();
+        tap(R.id.txt_video_more);
+        waitForText("峰会精彩片段");
+        failLoadMore(R.id.listview);
     }
 
     @Test

@@ -107,8 +107,8 @@ public class TrainingAdapter extends RecyclerView.Adapter {
 
     /**
      * With several ads, the shown one is detached and dropped from the pool, and the slot stays.
-     * With exactly one, it is detached and every null-title row is removed, but the pool still
-     * holds that view.
+     * With exactly one, it is detached, every null-title row is removed and the pool is emptied,
+     * so notifyDataSetChanged does not put the slot back.
      */
     public void removeAdView() {
         if (adView.size()>1) {
@@ -131,6 +131,7 @@ public class TrainingAdapter extends RecyclerView.Adapter {
                     i--;
                 }
             }
+            adView.clear();
             currentAdView = null;
         }
         notifyDataSetChanged();

@@ -25,8 +25,8 @@ public class TrainingDetailAdapter extends RecyclerView.Adapter {
     private List<NewListBean> list;
     private AbstractCallback callback;
     /**
-     * Type 0 hides the notice and allows a two-line title. Any other type shows subTitle and makes
-     * the title single-line.
+     * Type 0 hides the notice and allows a two-line title. Any other type shows a non-empty
+     * subTitle and makes the title single-line.
      */
     private int type=0;
     public TrainingDetailAdapter(Context context, List<NewListBean> list) {
@@ -74,12 +74,15 @@ public class TrainingDetailAdapter extends RecyclerView.Adapter {
             myHolder.text_notice.setVisibility(View.GONE);
             myHolder.title.setMaxLines(2);
         }else{
-            // Nothing is set here when subTitle is empty. The notice visibility and the title's
-            // line settings then come from the layout or from the holder's previous bind.
+            // When subTitle is empty, the notice is hidden and the title is multi-line again, as
+            // the layout has them, so a recycled holder keeps nothing of its previous row.
             if (!TextUtils.isEmpty(bean.subTitle)){
                 myHolder.text_notice.setText(bean.subTitle);
                 myHolder.text_notice.setVisibility(View.VISIBLE);
                 myHolder.title.setSingleLine();
+            } else {
+                myHolder.text_notice.setVisibility(View.GONE);
+                myHolder.title.setSingleLine(false);
             }
         }
         // Only the button is clickable. The callback receives the whole bean at the position

@@ -293,6 +293,13 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
                     presentFragment(new TrainingListActivity(Integer.parseInt(v.getTag().toString())));
                 }
             });
+
+            classroomHeader.findViewById(R.id.line_three).findViewById(R.id.txt_ecology_more).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    presentFragment(new TrainingListActivity(Integer.parseInt(v.getTag().toString())));
+                }
+            });
         }
 
         return classroomHeader;
@@ -317,6 +324,13 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
             });
 
             igniteHeader.findViewById(R.id.line_two).findViewById(R.id.txt_ecology_more).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    presentFragment(new TrainingListActivity(Integer.parseInt(v.getTag().toString())));
+                }
+            });
+
+            igniteHeader.findViewById(R.id.line_three).findViewById(R.id.txt_ecology_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     presentFragment(new TrainingListActivity(Integer.parseInt(v.getTag().toString())));
@@ -471,6 +485,11 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
                     banner.setOnBannerListener(new OnBannerListener() {
                         @Override
                         public void OnBannerClick(int position) {
+                            // The ad slide (the empty entry) has no banner of its own, so tapping
+                            // it opens no banner link.
+                            if ("".equals(BannerImages.get(position))) {
+                                return;
+                            }
                             String url = obj.data.banners.get(BannerImages.subList(0, position).contains("") ? position - 1 : position).getJumpUrl();
                             // Empty jump URLs are ignored, so tapping such a slide does nothing.
                             if (!TextUtils.isEmpty(url)) {

@@ -59,7 +59,10 @@ public class TrainingDetailActivity extends BaseFragmentDialog implements View.O
     private TrainingDetailAdapter adapterGolden, adapterIgnite;
 
     private int width;
-    private boolean isLoading;
+    /**
+     * One flag per tab (indexed by newsType), so a pending load of one tab does not block another.
+     */
+    private boolean[] isLoading = new boolean[3];
 
     private List<NewListBean> recommendData = new ArrayList<>();
     /**
@@ -208,18 +211,18 @@ public class TrainingDetailActivity extends BaseFragmentDialog implements View.O
         adapterIgnite.setCallback(itemCallback);
         list_ignite.setAdapter(adapterIgnite);
 
-        // Both lists share this listener. onRefresh loads the visible tab and does nothing while a
-        // request is still pending.
+        // Both lists share this listener. onRefresh loads the visible tab and does nothing while
+        // that tab's request is still pending.
         XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                if (!isLoading)
+                if (!isLoading[newsType])
                     getData(newsType);
             }
 
             @Override
             public void onLoadMore() {
-                if (!isLoading && newsType != 0){
+                if (!isLoading[newsType] && newsType != 0){
                     if (newsType == 1){
                         list_golden.loadMoreComplete();
                     }else{
@@ -338,13 +341,13 @@ public class TrainingDetailActivity extends BaseFragmentDialog implements View.O
      * keyword covers only the submission, not the callback.
      */
     private synchronized void getData(final int newsType) {
-        isLoading = true;
+        isLoading[newsType] = true;
         taskHelper.execute(new CourseListTask(newsType, trainId), new ICallback<ResultBean2<List<NewListBean>>>() {
             @Override
             public void onPostExecute(Object tag, Code code, Exception e, ResultBean2<List<NewListBean>> newlistBean) {
-                // isLoading is cleared before the result is checked, so a failed request does not
-                // block later refreshes.
-                isLoading = false;
+                // This tab's isLoading is cleared before the result is checked, so a failed request
+                // does not block later refreshes.
+                isLoading[newsType] = false;
                 if (newlistBean != null && newlistBean.success()) {
                     if (newsType == 0) {
                         recommendData.clear();
@@ -394,8 +397,10 @@ public class TrainingDetailActivity extends BaseFragmentDialog implements View.O
                 } else if (newsType != 0) {
                     if (newsType == 1) {
                         list_golden.loadMoreComplete();
+                        list_golden.refreshComplete();
                     } else {
                         list_ignite.loadMoreComplete();
+                        list_ignite.refreshComplete();
                     }
                 }
             }

@@ -38,17 +38,25 @@ public class TrainingScreensTest extends DiscoverTestBase {
         assertTrue(texts().contains("PDF · 12页"));
         tap("立即学习");
         assertEquals(server.url() + "/page/doc/wallet-safety.pdf", started().getDataString());
+        server.list("courses").getJSONObject(2).remove("subTitle");
+        tap("PDF资料"); // reloads the tab: the row bound again has no notice
+        waitFor(() -> !texts().contains("PDF · 12页"));
     }
 
     @Test
-    public void aCourseWithoutLessonsShowsTheEmptyState() {
+    public void aCourseWithoutLessonsShowsTheEmptyState() throws Exception {
         startAtDiscover();
         tap(R.id.txt_training_more);
         waitForText("精选课程");
         top().presentFragment(new TrainingDetailActivity(802));
         waitForText("3BT");
-        tap("视频");
-        waitForText("暂无课程");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("calvoro.server", "http://127.0.0.1:" + silent.getLocalPort());
+            tap("PDF资料"); // its first load hangs while the video tab loads
+            System.setProperty("calvoro.server", server.url());
+            tap("视频");
+            waitForText("暂无课程");
+        }
     }
 
     @Test

@@ -63,10 +63,10 @@ public class HistoryTest extends WalletTestBase {
         menu(2);
         until(() -> top() instanceof AssetsDetailsActivity && rows(R.id.list_view0).contains("+11"));
         XRecyclerView list = view(R.id.list_view0);
-        server.logout(user); // the next page fails
+        System.setProperty("calvoro.server", "http://127.0.0.1:9"); // the next page fails
         loadMore(list);
-        until(() -> "2".equals(server.last.get("/dw/rechargeLogs").p("pageIndex")));
-        login(PHONE);
+        until(() -> !rows(R.id.list_view0).contains("正在加载…"));
+        System.setProperty("calvoro.server", server.url());
         until(() -> loadMore(list) == 13);
     }
 

@@ -59,7 +59,7 @@ public class InviteRelationshipTest extends UnionTestBase {
         BackendServer.User referrer = server.userOrCreate("86-13900000001");
         referrer.props.put("profile", new JSONObject().fluentPut("nickname", "Lin").fluentPut("avatar", ""));
         open();
-        until(() -> s(R.string.NoInviter).equals(text(R.id.txt_name)));
+        until(() -> view(R.id.txt_name) != null && s(R.string.NoInviter).equals(text(R.id.txt_name))); // the header row shows once the list is laid out
         tap(view(R.id.top));
         Dialog bind = dialog();
         EditText code = bind.findViewById(R.id.edt_phone);

@@ -168,12 +168,10 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
         end_time = (TextView) findViewById(R.id.end_time);
         begin_time.setOnClickListener(this);
         end_time.setOnClickListener(this);
-        // This if is separate from the if/else below, whose else fetches for every state other
-        // than 1, including 0.
+        // Each state fetches its first page once: 0 and 1 through their tab, the rest directly.
         if (state == 0) {
             onClick(findViewById(R.id.addRecord));
-        }
-        if (state == 1) {
+        } else if (state == 1) {
             onClick(findViewById(R.id.reduceRecord));
         } else {
             getDataList();

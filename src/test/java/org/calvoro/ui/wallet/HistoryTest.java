@@ -61,11 +61,13 @@ public class HistoryTest extends WalletTestBase {
         for (int i = 1; i <= 11; i++) deposit("OLO", "" + i);
         openCoin("OLO");
         menu(2);
-        until(() -> top() instanceof AssetsDetailsActivity && rows(R.id.list_view0).contains("+11"));
-        XRecyclerView list = view(R.id.list_view0);
+        until(() -> top() instanceof AssetsDetailsActivity);
+        tap(R.id.txt_state_all); // the combined list asks for its first page once (the deposits tab asks twice as it opens)
+        until(() -> rows(R.id.list_view).contains("+11"));
+        XRecyclerView list = view(R.id.list_view);
         System.setProperty("calvoro.server", "http://127.0.0.1:9"); // the next page fails
         loadMore(list);
-        until(() -> !rows(R.id.list_view0).contains("正在加载…"));
+        until(() -> !rows(R.id.list_view).contains("正在加载…"));
         System.setProperty("calvoro.server", server.url());
         until(() -> loadMore(list) == 13);
     }

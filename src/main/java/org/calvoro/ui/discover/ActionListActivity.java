@@ -9,7 +9,6 @@ import java.util.List;
 import org.calvoro.DataTaskHelper.ActionListTask;
 import org.calvoro.DataTaskHelper.TaskHelper.Code;
 import org.calvoro.DataTaskHelper.TaskHelper.ICallback;
-import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
 import org.calvoro.DataTaskHelper.beans.NewListBean;
 import org.calvoro.DataTaskHelper.beans.ResultBean2;
 import org.calvoro.common.AbstractCallback;

@@ -52,9 +52,10 @@ public class NewsScreensTest extends DiscoverTestBase {
         waitFor(() -> texts().containsAll(List.of("行业周报：链上活跃度回升", "项目")));
         scrollToEnd(R.id.listview); // the next page of "All" loads
         tap("项目");
-        waitFor(() -> "2".equals(server.last.get("/c/newsList").p("newsType")));
         XRecyclerView list = view(R.id.listview);
-        waitFor(() -> list.getAdapter().getItemCount() == 6); // its 4 news between the refresh and load-more rows
+        // its 4 news between the refresh and load-more rows, whichever request reached the server last
+        waitFor(() -> list.getAdapter().getItemCount() == 6 && texts().contains("TOOL钱包发布2.0版本"));
+        assertFalse(texts().contains("行业周报：链上活跃度回升"));
     }
 
     @Test

@@ -48,8 +48,7 @@ public class SendMsgTask implements IAsyncTask<BtResultBean> {
     @Override
     public RequestHandle execute(ResponseSender<BtResultBean> responseSender) throws Exception {
         KLog.d("-------execute-");
-        String request_url_test = "https://backend.example" + url;
-        PostMethod method = new PostMethod(request_url_test);
+        PostMethod method = new PostMethod("https://backend.example" + url);
         Map<String, Object> params = new HashMap<>();
 
         // A stored "language" of "zh", or none at all, sends 1. Any other value sends 2.

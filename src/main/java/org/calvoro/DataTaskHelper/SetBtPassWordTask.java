@@ -38,8 +38,7 @@ public class SetBtPassWordTask implements IAsyncTask<BtAccountResult> {
     @Override
     public RequestHandle execute(final ResponseSender<BtAccountResult> responseSender) throws Exception {
 
-        String request_url_test = "https://backend.example" + url;
-        PostMethod method = new PostMethod(request_url_test);
+        PostMethod method = new PostMethod("https://backend.example" + url);
         Map<String, Object> params = new HashMap<>();
 
         params.put("msgCode", msgCode);

@@ -61,8 +61,7 @@ public class SetWalletPasswordTask implements IAsyncTask<BtAccountResult> {
     @Override
     public RequestHandle execute(final ResponseSender<BtAccountResult> responseSender) throws Exception {
 
-        String request_url_test = "https://backend.example" + url;
-        PostMethod method = new PostMethod(request_url_test);
+        PostMethod method = new PostMethod("https://backend.example" + url);
         Map<String, Object> params = new HashMap<>();
         // Each type sends its own keys: 2 sends currentPassword and newPassword, 3 sends
         // messageCode and password, 4 sends only password. Type 0 sends no params. The password is

@@ -28,8 +28,7 @@ public class SignListTask implements IAsyncTask<ResultBean2<SignListBen>> {
 
     @Override
     public RequestHandle execute(final ResponseSender<ResultBean2<SignListBen>> responseSender) throws Exception {
-        String request_url_test = "https://backend.example" + url;
-        PostMethod method = new PostMethod(request_url_test);
+        PostMethod method = new PostMethod("https://backend.example" + url);
         Map<String, Object> params = new HashMap<>();
         // The map is empty, so addParams adds nothing here.
         method.addParams(params);

@@ -42,8 +42,7 @@ public class SlideValidTask implements IAsyncTask<BtResultBean> {
     @Override
     public RequestHandle execute(ResponseSender<BtResultBean> responseSender) throws Exception {
         KLog.d("-------execute-");
-        String request_url_test = "https://backend.example" + url;
-        PostMethod method = new PostMethod(request_url_test);
+        PostMethod method = new PostMethod("https://backend.example" + url);
         Map<String, Object> params = new HashMap<>();
         params.put("phone", mobilePhone);
         // The key here is slideType, while SendMsgTask sends its type under "type".

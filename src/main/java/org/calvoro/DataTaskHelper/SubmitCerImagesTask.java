@@ -28,8 +28,7 @@ public class SubmitCerImagesTask implements IAsyncTask<BaseResultBean> {
 
     @Override
     public RequestHandle execute(final ResponseSender<BaseResultBean> responseSender) throws Exception {
-        String request_url_test = "https://backend.example"+url;
-        PostFileMethod method = new PostFileMethod(request_url_test);
+        PostFileMethod method = new PostFileMethod("https://backend.example"+url);
 
         Map<String, Object> params =new HashMap<>();
 

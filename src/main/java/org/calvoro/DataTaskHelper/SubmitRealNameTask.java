@@ -28,8 +28,7 @@ public class SubmitRealNameTask implements IAsyncTask<BaseResultBean> {
 
     @Override
     public RequestHandle execute(final ResponseSender<BaseResultBean> responseSender) throws Exception {
-        String request_url_test = "https://backend.example"+url;
-        PostMethod method = new PostMethod(request_url_test);
+        PostMethod method = new PostMethod("https://backend.example"+url);
 
         Map<String, Object> params =new HashMap<>();
 

@@ -44,10 +44,10 @@ public class InviterBindTask implements IAsyncTask<BaseResultBean> {
             public ResultBean parse(Response response) throws Exception {
                 ResultBean bean = null;
                 if (response.isSuccessful()) {
-                    String postTab = response.body().string();
+                    String result = response.body().string();
                     // The raw response body is logged at error level on every successful call.
-                    KLog.e(postTab);
-                    bean = JSON.parseObject(postTab, ResultBean.class);
+                    KLog.e(result);
+                    bean = JSON.parseObject(result, ResultBean.class);
                 }
                 return bean;
             }

@@ -46,9 +46,9 @@ public class LoginOutTask implements IAsyncTask<LoginResultBean> {
                 LoginResultBean bean = null;
                 // A non-successful HTTP status returns null.
                 if (response.isSuccessful()) {
-                    String postTab = response.body().string();
-                    KLog.json(postTab);
-                    bean = JSON.parseObject(postTab, LoginResultBean.class);
+                    String result = response.body().string();
+                    KLog.json(result);
+                    bean = JSON.parseObject(result, LoginResultBean.class);
                 }
                 return bean;
             }

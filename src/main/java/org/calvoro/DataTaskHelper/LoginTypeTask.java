@@ -41,10 +41,10 @@ public class LoginTypeTask implements IAsyncTask<ResultBean2<LoginResultBean>> {
                 // A non-successful HTTP status returns null, so callers must check for null before
                 // reading the login type.
                 if (response.isSuccessful()) {
-                    String postTab = response.body().string();
-                    KLog.json(postTab);
+                    String result = response.body().string();
+                    KLog.json(result);
                     // The TypeReference is needed for the wrapped LoginResultBean to be typed.
-                    bean = JSON.parseObject(postTab, new TypeReference<ResultBean2<LoginResultBean>>() {
+                    bean = JSON.parseObject(result, new TypeReference<ResultBean2<LoginResultBean>>() {
                     });
                 }
                 return bean;

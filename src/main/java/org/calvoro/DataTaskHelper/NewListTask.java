@@ -76,15 +76,15 @@ public class NewListTask implements IAsyncTask<ResultBean> {
 
             @Override
             public ResultBean parse(Response response) throws Exception {
-                ResultBean listBean2 = null;
+                ResultBean resultBean = null;
                 if (response.isSuccessful()) {
                     String string = response.body().string();
                     KLog.json(string);
                     // The body is parsed into a plain ResultBean without a TypeReference. The
                     // result is null when the HTTP status is not successful.
-                    listBean2 = JSON.parseObject(string, ResultBean.class);
+                    resultBean = JSON.parseObject(string, ResultBean.class);
                 }
-                return listBean2;
+                return resultBean;
             }
         });
         return getMethod;

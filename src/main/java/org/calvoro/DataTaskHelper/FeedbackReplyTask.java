@@ -80,10 +80,9 @@ public class FeedbackReplyTask implements IAsyncTask<CommonListBean<CommonBean>>
 
                                         // The payload is a single CommonBean inside
                                         // CommonListBean, not a list.
-                                        CommonListBean<CommonBean> feedbackMsgBeanCommonListBean = JSON.parseObject(
+                                        return JSON.parseObject(
                                               result,
                                               new TypeReference<CommonListBean<CommonBean>>() {});
-                                        return feedbackMsgBeanCommonListBean;
                                     } else {
                                         // For a failed response only the headers are logged, and
                                         // null is delivered.

@@ -55,10 +55,9 @@ public class GatherCollectTask implements IAsyncTask<BaseResultBean> {
                                               .string();
                                         KLog.json(result);
 
-                                        BaseResultBean feedbackMsgBeanCommonListBean = JSON.parseObject(
+                                        return JSON.parseObject(
                                               result,
                                               BaseResultBean.class);
-                                        return feedbackMsgBeanCommonListBean;
                                     } else {
                                         // For a failed response only the headers are logged, and
                                         // null is delivered.

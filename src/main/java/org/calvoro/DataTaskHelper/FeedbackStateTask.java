@@ -45,13 +45,13 @@ public class FeedbackStateTask implements IAsyncTask<CommonListBean<String>> {
                                 @Override
                                 public CommonListBean<String> parse(Response response) throws Exception {
                                     if (response.isSuccessful()) {
-                                        String result1 = response.body()
+                                        String result = response.body()
                                               .string();
-                                        KLog.json(result1);
+                                        KLog.json(result);
                                         // The TypeReference keeps String as the payload type
                                         // instead of leaving it untyped.
                                         CommonListBean<String> stringCommonListBean = JSON.parseObject(
-                                              result1,
+                                              result,
                                               new TypeReference<CommonListBean<String>>() {});
                                         return stringCommonListBean;
                                     } else {

@@ -40,8 +40,7 @@ public class FeedbackMsgBean {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
 
-        return returnString;
+        return new String(c);
     }
 }

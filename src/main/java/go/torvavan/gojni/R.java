@@ -1,8 +1,0 @@
-package go.torvavan.gojni;
-
-public final class R {
-
-    private R() {
-    }
-
-}

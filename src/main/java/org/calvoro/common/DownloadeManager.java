@@ -168,9 +168,7 @@ public class DownloadeManager {
 		updateCurrentTextView = (TextView) v.findViewById(R.id.updateCurrentTextView);
 		updateTotalTextView = (TextView) v.findViewById(R.id.updateTotalTextView);
 		
-		AlertDialog.Builder create = builder;
-		
-		downloadDialog = create.create();
+		downloadDialog = builder.create();
 		
 		btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
 			

@@ -123,8 +123,6 @@ public class ImageUtils {
 			hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 			// 设置精度
 			hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-			View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			int width = 0;
 			int height = 0;
 			BitMatrix bitMatrix = multiFormatWriter.encode(str,

@@ -62,7 +62,7 @@ public class Identity {
     long getInstallTime() {
         long installTime = 0;
         try {
-            SharedPreferences sp = context.getSharedPreferences(".dean.identity", 0);
+            SharedPreferences sp = context.getSharedPreferences(".dean.identity", Context.MODE_PRIVATE);
             installTime = sp.getLong("identity", 0);
             PackageManager packageManager = context.getPackageManager();
             if (installTime == 0) {
@@ -77,25 +77,24 @@ public class Identity {
             }
 
             if (installTime == 0) {
-                long cur = System.currentTimeMillis();
-                installTime = cur;
+                installTime = System.currentTimeMillis();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             installTime = System.currentTimeMillis();
         }
-        SharedPreferences sp = context.getSharedPreferences(".dean.identity", 0);
+        SharedPreferences sp = context.getSharedPreferences(".dean.identity", Context.MODE_PRIVATE);
         sp.edit().putLong("identity", installTime).apply();
 
         return installTime;
     }
     public boolean hasPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
             for (String string : permissions) {
-                if (context.checkSelfPermission(string) != 0) {
+                if (context.checkSelfPermission(string) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -43,14 +43,14 @@ public class ActionBarLayout extends FrameLayout {
         fragment.setParentLayout(this);
         showFragmentView(fragment);
         fragmentsStack.add(fragment);
-        new _$$Lambda$ActionBarLayout$JVwzz1hBv7dkQ11R_aYaUd9t_n0(this, false, false, lastFragment, fragment).run();
+        new FinishPresentFragment(this, false, false, lastFragment, fragment).run();
         return true;
     }
 
     /**
      * The end of presentFragment: the screen below is paused and the new one resumed.
      */
-    static void _lambda$presentFragment$1(ActionBarLayout layout, boolean needAnimation, boolean showLast, BaseFragment lastFragment, BaseFragment fragment) {
+    static void finishPresentFragment(ActionBarLayout layout, boolean needAnimation, boolean showLast, BaseFragment lastFragment, BaseFragment fragment) {
         if (!layout.paused) {
             if (lastFragment != null && !showLast && layout.fragmentsStack.contains(lastFragment)) {
                 lastFragment.onPause();

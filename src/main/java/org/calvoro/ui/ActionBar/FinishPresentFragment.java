@@ -2,16 +2,16 @@ package org.calvoro.ui.ActionBar;
 
 /**
  * Runnable that holds the arguments of one presentFragment call and hands them to
- * ActionBarLayout._lambda$presentFragment$1 when it runs.
+ * ActionBarLayout.finishPresentFragment when it runs.
  */
-public final class _$$Lambda$ActionBarLayout$JVwzz1hBv7dkQ11R_aYaUd9t_n0 implements Runnable {
+public final class FinishPresentFragment implements Runnable {
     private final ActionBarLayout actionBarLayout;
     private final boolean needAnimation;
     private final boolean showLast;
     private final BaseFragment lastFragment;
     private final BaseFragment fragment;
 
-    public _$$Lambda$ActionBarLayout$JVwzz1hBv7dkQ11R_aYaUd9t_n0(ActionBarLayout actionBarLayout, boolean needAnimationFinal, boolean showLastFinal, BaseFragment lastFragmentFinal, BaseFragment fragment) {
+    public FinishPresentFragment(ActionBarLayout actionBarLayout, boolean needAnimationFinal, boolean showLastFinal, BaseFragment lastFragmentFinal, BaseFragment fragment) {
         this.actionBarLayout = actionBarLayout;
         this.needAnimation = needAnimationFinal;
         this.showLast = showLastFinal;
@@ -21,6 +21,6 @@ public final class _$$Lambda$ActionBarLayout$JVwzz1hBv7dkQ11R_aYaUd9t_n0 impleme
 
     @Override
     public final void run() {
-        ActionBarLayout._lambda$presentFragment$1(this.actionBarLayout, this.needAnimation, this.showLast, this.lastFragment, this.fragment);
+        ActionBarLayout.finishPresentFragment(this.actionBarLayout, this.needAnimation, this.showLast, this.lastFragment, this.fragment);
     }
 }

@@ -44,7 +44,6 @@ public class NewLoginActivity extends BaseFragmentDialog implements View.OnClick
 
     private static final String captchaURL = "https://service.example/geeReg";
     private static final String validateURL = "https://service.example/geeReg";
-    private static final int done_button = 1;
 
     GridInputView code;
     private TextView tv_send_btn;

@@ -178,17 +178,16 @@ public class LoginRegisterActivity extends BaseFragmentDialog implements View.On
                 }
                 break;
             case R.id.line_country_code:
-                LoginRegisterActivity loginRegister = this;
-                org.calvoro.ui.CountrySelectActivity fragment = new org.calvoro.ui.CountrySelectActivity(true);
+                CountrySelectActivity fragment = new CountrySelectActivity(true);
                 fragment.setCountrySelectActivityDelegate((name, code) -> {
-                    loginRegister.selectCountry(name, code);
+                    selectCountry(name, code);
                     // The keyboard is shown after a 300 ms delay, while focus and the cursor move
                     // immediately.
                     AndroidUtilities.runOnUIThread(() -> {
-                        AndroidUtilities.showKeyboard(loginRegister.text_phone);
+                        AndroidUtilities.showKeyboard(text_phone);
                     }, 300);
-                    loginRegister.text_phone.requestFocus();
-                    loginRegister.text_phone.setSelection(loginRegister.text_phone.length());
+                    text_phone.requestFocus();
+                    text_phone.setSelection(text_phone.length());
                 });
                 presentFragment(fragment);
                 break;

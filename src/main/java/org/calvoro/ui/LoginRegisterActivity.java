@@ -48,8 +48,8 @@ public class LoginRegisterActivity extends BaseFragmentDialog implements View.On
         setTextViewRes(R.id.and, R.string.and);
         setTextViewRes(R.id.secret_agree_content, R.string.secret_agree_content);
         setTextViewRes(R.id.text_phone, R.string.EnterPhone);
-        txt_country_code = (TextView) findViewById(R.id.txt_country_code);
-        text_phone = (EditText) findViewById(R.id.text_phone);
+        txt_country_code = findViewById(R.id.txt_country_code);
+        text_phone = findViewById(R.id.text_phone);
         findViewById(R.id.btn_next).setOnClickListener(this);
         findViewById(R.id.line_country_code).setOnClickListener(this);
         findViewById(R.id.protocol_agree_content).setOnClickListener(this);
@@ -170,7 +170,7 @@ public class LoginRegisterActivity extends BaseFragmentDialog implements View.On
                 // The icon follows agree: icon_checkbox_2 is shown when agreed and icon_checkbox_3
                 // otherwise.
                 agree = !agree;
-                ImageView checkbox = (ImageView) findViewById(com.geetest.sdk.R.id.checkbox);
+                ImageView checkbox = findViewById(com.geetest.sdk.R.id.checkbox);
                 if (agree) {
                     checkbox.setImageResource(R.drawable.icon_checkbox_2);
                 } else {

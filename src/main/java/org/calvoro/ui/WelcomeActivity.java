@@ -69,7 +69,7 @@ public class WelcomeActivity extends Activity {
     private ImageView img_ad;
     private long startTime;
     private Handler handler = new Handler();
-    private LinearLayout imageView;
+    private LinearLayout welcomeLayout;
     private boolean isVideoShowing;
     @Override
     protected void onDestroy() {
@@ -215,10 +215,10 @@ public class WelcomeActivity extends Activity {
             img_bottom.setImageResource(R.drawable.welcome_bottom_en);
             iv_skip.setText("Skip");
         }
-        imageView = findViewById(R.id.welcome_ll);
+        welcomeLayout = findViewById(R.id.welcome_ll);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(1000);
-        imageView.setAnimation(alphaAnimation);
+        welcomeLayout.setAnimation(alphaAnimation);
 
 
         // Full-screen video ad is shown at most once per day for logged-in users
@@ -260,7 +260,7 @@ public class WelcomeActivity extends Activity {
                     } else if (state == 1) {
                         line_ad.setVisibility(View.VISIBLE);
                         line_local.setVisibility(View.GONE);
-                        imageView.setVisibility(View.GONE);
+                        welcomeLayout.setVisibility(View.GONE);
                     }
                 }
             });

@@ -105,7 +105,7 @@ public class BaseFragment {
     public void showLoading() {
     }
 
-    public void dismissCurrentDialig() {
+    public void dismissCurrentDialog() {
     }
 
     public void onResume() {

@@ -232,7 +232,7 @@ public class BaseFragmentDialog extends BaseFragment {
     }
 
     @Override
-    public void dismissCurrentDialig() {
+    public void dismissCurrentDialog() {
         needHideProgress();
     }
 

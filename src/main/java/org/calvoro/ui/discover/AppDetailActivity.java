@@ -46,7 +46,7 @@ public class AppDetailActivity extends NewWebActivity {
             @Override
             public void onPostExecute(Object taskName, Code code, Exception e, ResultBean rb) {
                 super.onPostExecute(taskName, code, e, rb);
-                fragment.dismissCurrentDialig();
+                fragment.dismissCurrentDialog();
                 if (rb != null && rb.success() && rb.dappInfo != null) {
                     fragment.presentFragment(new AppDetailActivity(rb.dappInfo));
                 }

@@ -113,7 +113,7 @@ public class MarketActivity extends BaseFragmentDialog {
                 }
                 listView.refreshComplete();
                 listView.loadMoreComplete();
-                dismissCurrentDialig();
+                dismissCurrentDialog();
             }
         });
     }

@@ -401,7 +401,7 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dismissCurrentDialig();
+                                            dismissCurrentDialog();
                                             if (resultBean!=null&&resultBean.success()){
                                                 toast(getParentActivity().getResources().getString(R.string.Getting)+resultBean.data+" BT");
                                             }else if(resultBean!=null&&resultBean.code==1){

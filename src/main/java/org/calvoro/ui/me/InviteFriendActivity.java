@@ -55,7 +55,7 @@ public class InviteFriendActivity extends BaseFragmentDialog {
             @Override
             public void onPostExecute(Object task, Code code, Exception e, CommonListBean<InvitePosterBean> result) {
                 super.onPostExecute(task, code, e, result);
-                dismissCurrentDialig();
+                dismissCurrentDialog();
                 if (result == null || !result.success() || result.data == null || result.data.inviter == null) {
                     toast(AppConfigs.getErrorMessage(result));
                     return;

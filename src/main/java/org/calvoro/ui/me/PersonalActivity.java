@@ -161,7 +161,7 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                         @Override
                         public void onPostExecute(Object requestData, Code code, Exception e, FileUploadBean bean) {
                             super.onPostExecute(requestData, code, e, bean);
-                            dismissCurrentDialig();
+                            dismissCurrentDialog();
                             if (bean != null && bean.url != null) {
                                 // The tag keeps the plain uploaded URL, and the Done button sends
                                 // that tag as the avatar. The resized URL built below is only used
@@ -263,7 +263,7 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                     @Override
                     public void onPostExecute(Object requestData, Code code, Exception e, BtResultBean bean) {
                         super.onPostExecute(requestData, code, e, bean);
-                        dismissCurrentDialig();
+                        dismissCurrentDialog();
                         if (bean != null && bean.success()) {
                             // The argument 2 is the mask passed to listeners of updateInterfaces.
                             // On success the screen closes; on failure it stays open with the
@@ -396,7 +396,7 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                                 @Override
                                 public void onPostExecute(Object requestData, Code code, Exception e, FileUploadBean bean) {
                                     super.onPostExecute(requestData, code, e, bean);
-                                    dismissCurrentDialig();
+                                    dismissCurrentDialog();
                                     if (bean != null) {
                                         img.setTag(R.id.img, bean.url);
                                         String uploadImgPath = bean.url;
@@ -488,6 +488,6 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
         }
         // Closes the loading dialog opened in createView. It runs after the cached profile is
         // shown and again after the fetched one.
-        dismissCurrentDialig();
+        dismissCurrentDialog();
     }
 }

@@ -97,7 +97,7 @@ public class SelectAreaActivity extends BaseFragmentDialog {
                     }
                     mAreaAdapter.setList(searchData);
                     mAreaAdapter.notifyDataSetChanged();
-                    dismissCurrentDialig();
+                    dismissCurrentDialog();
                 }
             }
         }).getSearchField().setHint(LocaleController.getString("Search", R.string.Search));

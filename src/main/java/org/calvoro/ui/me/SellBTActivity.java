@@ -601,7 +601,7 @@ public class SellBTActivity extends BaseFragmentDialog implements View.OnClickLi
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dismissCurrentDialig();
+                                            dismissCurrentDialog();
                                             if (resultBean != null && resultBean.success()) {
                                                 toast(getParentActivity().getResources().getString(R.string.Getting) + resultBean.data + " BT");
                                                 // A successful scan changes the balance, so it is

@@ -62,7 +62,7 @@ public class SignInActivity extends BaseFragmentDialog {
             @Override
             public void onPostExecute(Object lastDataFromCache, Code code, Exception e, ResultBean2<SignListBen> r) {
                 super.onPostExecute(lastDataFromCache, code, e, r);
-                dismissCurrentDialig();
+                dismissCurrentDialog();
                 if (r != null && r.success()) {
                     signAdapter.setList(r.data.list);
                     signAdapter.notifyDataSetChanged();

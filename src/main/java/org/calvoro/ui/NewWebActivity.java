@@ -116,7 +116,7 @@ public class NewWebActivity extends BaseFragmentDialog {
         this.description=description;
     }
 
-    public void setShareThump(String url) {
+    public void setShareThumb(String url) {
         if (shareDialog==null) shareDialog = new ShareDialog(getParentContext());
         shareDialog.setThumbUrl(url);
     }

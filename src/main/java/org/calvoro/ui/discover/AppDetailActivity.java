@@ -106,7 +106,7 @@ public class AppDetailActivity extends NewWebActivity {
         // Only detail pages built from an app bean have share data
         if (appInfoBean != null) {
             setShare(appInfoBean.appName, appInfoBean.phrase);
-            setShareThump(appInfoBean.logo);
+            setShareThumb(appInfoBean.logo);
         }
         View view = super.createView(context);
         if (appInfoBean != null) {

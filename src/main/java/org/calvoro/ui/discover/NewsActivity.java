@@ -198,7 +198,7 @@ public class NewsActivity extends BaseFragmentDialog implements View.OnClickList
                 String str = String.format(AppConfigs.BT_CONSULT_PAGE, mNewListBean.get(position).getId(), UserConfig.getInstance(UserConfig.selectedAccount).getMyClientPhone());
                 NewWebActivity newWebActivity = new NewWebActivity(str, true, "share_news", mNewListBean.get(position).getId());
                 newWebActivity.setShare(mNewListBean.get(position).getSource(), mNewListBean.get(position).getTitle());
-                newWebActivity.setShareThump(mNewListBean.get(position).getImgUrl());
+                newWebActivity.setShareThumb(mNewListBean.get(position).getImgUrl());
                 presentFragment(newWebActivity);
 
             }

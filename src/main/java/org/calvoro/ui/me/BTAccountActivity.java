@@ -473,7 +473,7 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
             }
         }, beginTime, endTime);
 
-        customDatePicker1.setTopTile("");
+        customDatePicker1.setTopTitle("");
         customDatePicker1.setIsLoop(true); // 允许循环滚动
         customDatePicker1.showSpecificTime(false); // 不显示时和分
         // Days are disabled, so only year and month can be picked.

@@ -295,7 +295,7 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                         textBirthday.setText(strings[0]);
                     }
                 }, beginTime, nowDate + " 00:00");
-                datePicker.setTopTile("出生日期");
+                datePicker.setTopTitle("出生日期");
                 datePicker.setIsLoop(true);
                 datePicker.showSpecificTime(false); // 不显示时和分
                 datePicker.show(nowDate);

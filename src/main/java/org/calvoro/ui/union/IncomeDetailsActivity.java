@@ -206,7 +206,7 @@ public class IncomeDetailsActivity extends BaseFragmentDialog implements View.On
                 }
             }
         }, minDatetime, maxDatetime); // 日期格式：yyyy-MM-dd HH:mm
-        customDatePicker1.setTopTile("");
+        customDatePicker1.setTopTitle("");
         customDatePicker1.setIsLoop(true); // 设置是否循环滚动
         customDatePicker1.showSpecificTime(false); // 不显示时和分
         customDatePicker1.show(currentTime);

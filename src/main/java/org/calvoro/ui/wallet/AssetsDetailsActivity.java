@@ -420,7 +420,7 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
                 }
             }
         }, minTime, maxTime);
-        customDatePicker.setTopTile("");
+        customDatePicker.setTopTitle("");
         customDatePicker.setIsLoop(true);
         customDatePicker.showSpecificTime(false);
         customDatePicker.show(currentTime);

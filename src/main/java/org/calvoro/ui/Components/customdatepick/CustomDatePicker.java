@@ -65,7 +65,7 @@ public class CustomDatePicker {
         });
     }
 
-    public void setTopTile(String title) {
+    public void setTopTitle(String title) {
         ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
     }
 

@@ -46,7 +46,7 @@ public class AppDetailActivity extends NewWebActivity {
             @Override
             public void onPostExecute(Object taskName, Code code, Exception e, ResultBean rb) {
                 super.onPostExecute(taskName, code, e, rb);
-                fragment.dismissCurrentDialig();
+                fragment.dismissCurrentDialog();
                 if (rb != null && rb.success() && rb.dappInfo != null) {
                     fragment.presentFragment(new AppDetailActivity(rb.dappInfo));
                 }
@@ -106,7 +106,7 @@ public class AppDetailActivity extends NewWebActivity {
         // Only detail pages built from an app bean have share data
         if (appInfoBean != null) {
             setShare(appInfoBean.appName, appInfoBean.phrase);
-            setShareThump(appInfoBean.logo);
+            setShareThumb(appInfoBean.logo);
         }
         View view = super.createView(context);
         if (appInfoBean != null) {

@@ -21,7 +21,7 @@ import org.calvoro.messenger.UserConfig;
 import org.calvoro.messenger.support.widget.LinearLayoutManager;
 import org.calvoro.ui.ActionBar.ActionBar;
 import org.calvoro.ui.ActionBar.BaseFragmentDialog;
-import org.calvoro.ui.Adapters.GoldChainAdapter1;
+import org.calvoro.ui.Adapters.GoldChainGroupAdapter;
 import org.calvoro.ui.Components.xrecycleview.XRecyclerView;
 import org.calvoro.ui.NewWebActivity;
 
@@ -32,7 +32,7 @@ import org.calvoro.ui.NewWebActivity;
 public class GoldChainActivity extends BaseFragmentDialog implements View.OnClickListener {
 
     private XRecyclerView listView;
-    private GoldChainAdapter1 ecologyAdapter;
+    private GoldChainGroupAdapter ecologyAdapter;
     private List<GoldChainBean> data = new ArrayList<>();
 
     @Override
@@ -50,7 +50,7 @@ public class GoldChainActivity extends BaseFragmentDialog implements View.OnClic
             }
         });
 
-        ecologyAdapter = new GoldChainAdapter1(getParentActivity(), data);
+        ecologyAdapter = new GoldChainGroupAdapter(getParentActivity(), data);
 
 
         listView = (XRecyclerView) fragmentView.findViewById(R.id.listview);

@@ -21,7 +21,7 @@ import org.calvoro.messenger.support.widget.RecyclerView;
 /**
  * Each row is one group: its name, its first item and, if present, its second item side by side.
  */
-public class GoldChainAdapter1 extends RecyclerView.Adapter {
+public class GoldChainGroupAdapter extends RecyclerView.Adapter {
 
     private AbstractCallback callback;
     private int type = 0;
@@ -35,7 +35,7 @@ public class GoldChainAdapter1 extends RecyclerView.Adapter {
         this.list = list;
     }
 
-    public GoldChainAdapter1(Context context, List<GoldChainBean> list) {
+    public GoldChainGroupAdapter(Context context, List<GoldChainBean> list) {
 
         this.context = context;
         this.list = list;
@@ -51,7 +51,7 @@ public class GoldChainAdapter1 extends RecyclerView.Adapter {
 
     }
 
-    public GoldChainAdapter1(Context context, List<GoldChainBean> list, int type) {
+    public GoldChainGroupAdapter(Context context, List<GoldChainBean> list, int type) {
 
         this.context = context;
         this.list = list;

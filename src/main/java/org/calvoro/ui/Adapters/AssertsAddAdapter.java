@@ -131,7 +131,7 @@ public class AssertsAddAdapter extends CommonAdapter<AssetsBean> {
         public NodeHolder(View itemView) {
             super(itemView);
             node_state = itemView.findViewById(R.id.node_state);
-            time = itemView.findViewById(androidx.media.R.id.time);
+            time = itemView.findViewById(R.id.time);
             num = itemView.findViewById(R.id.num);
             Recharge = itemView.findViewById(R.id.Recharge);
             txt_hash = itemView.findViewById(R.id.txt_hash);

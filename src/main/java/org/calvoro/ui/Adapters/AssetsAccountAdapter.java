@@ -106,7 +106,7 @@ public class AssetsAccountAdapter extends CommonAdapter<AssetsBean> {
         public ChildHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.name);
-            icon = itemView.findViewById(androidx.media.R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             amount = itemView.findViewById(R.id.amount);
             line_usdt = itemView.findViewById(R.id.line_usdt);
             usdt_money = itemView.findViewById(R.id.usdt_money);

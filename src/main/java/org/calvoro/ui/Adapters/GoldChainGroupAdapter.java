@@ -163,8 +163,8 @@ public class GoldChainGroupAdapter extends RecyclerView.Adapter {
             img2 = (ImageView) itemView.findViewById(R.id.img2);
             txt_title = (TextView) itemView.findViewById(R.id.txt_title);
             txt_title2 = (TextView) itemView.findViewById(R.id.txt_title2);
-            title = (TextView) itemView.findViewById(androidx.media.R.id.title);
-            line1 = itemView.findViewById(androidx.media.R.id.line1);
+            title = (TextView) itemView.findViewById(R.id.title);
+            line1 = itemView.findViewById(R.id.line1);
             line2 = itemView.findViewById(R.id.line2);
             txt_ecology_more = itemView.findViewById(R.id.txt_ecology_more);
         }

@@ -44,7 +44,7 @@ public class GoldChainGroupAdapter extends RecyclerView.Adapter {
         }
 
         height = AndroidUtilities.dp(91);
-        width = (int) context.getResources().getDisplayMetrics().widthPixels;
+        width = context.getResources().getDisplayMetrics().widthPixels;
         // Two images share the row width: (screen width - 43dp) / 2. At density 3 on a 1080 px
         // screen that is (1080 - 129) / 2 = 475 px, by 91dp (273 px) high.
         width = (width - AndroidUtilities.dp(43)) / 2;
@@ -60,7 +60,7 @@ public class GoldChainGroupAdapter extends RecyclerView.Adapter {
         }
 
         height = AndroidUtilities.dp(91);
-        width = (int) context.getResources().getDisplayMetrics().widthPixels;
+        width = context.getResources().getDisplayMetrics().widthPixels;
         width = (width - AndroidUtilities.dp(43)) / 2;
         this.type = type;
     }

@@ -95,7 +95,7 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackMsgBean> {
         public void onClick(View v) {
             // The tag is parsed back from its string form, so it must hold an integer id.
             int id = Integer.parseInt(v.getTag(R.id.quit).toString());
-            int dick = 0;
+            int startIndex = 0;
             List<String> list_str = new ArrayList<>();
             // The gallery holds every item with a non-blank url, or else a local uri, in list
             // order. The start index is the last gallery entry added at or before the tapped item.
@@ -106,13 +106,13 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackMsgBean> {
                     list_str.add(bean.uri.toString());
                 }
                 if (bean.id == id) {
-                    dick = list_str.size() - 1;
+                    startIndex = list_str.size() - 1;
                 }
             }
             Intent intent = new Intent(context, ImgCirclePagerActivity.class);
             intent.putExtra("imageList", (Serializable) list_str);
             intent.putExtra("showDownBtn", false);
-            intent.putExtra("position", dick);
+            intent.putExtra("position", startIndex);
             context.startActivity(intent);
         }
     };

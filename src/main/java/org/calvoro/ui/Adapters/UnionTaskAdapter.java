@@ -212,10 +212,10 @@ public class UnionTaskAdapter extends CommonAdapter<TaskItemBean> {
             public void onClick(View v) {
                 if(v != null && v.getTag() != null) {
                     if (type == 1){
-                        // The value passed as "position" is the state code stored in the tag, not
-                        // the adapter position.
-                        int position = Integer.parseInt(v.getTag().toString());
-                        callback.callback(position,bean);
+                        // The value passed is the state code stored in the tag, not the adapter
+                        // position.
+                        int state = Integer.parseInt(v.getTag().toString());
+                        callback.callback(state,bean);
                     }else if (type ==2){
                         if (v.getTag().toString().length()>0) {
                             StringBuilder builder = new StringBuilder();

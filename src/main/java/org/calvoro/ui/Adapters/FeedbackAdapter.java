@@ -125,16 +125,16 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackMsgBean> {
         private View line_left = findViewById(R.id.line_left);
         private View line_right = findViewById(R.id.line_right);
 
-        private TextView name_left = (TextView) findViewById(R.id.name_left);
+        private TextView name_left = findViewById(R.id.name_left);
 
-        private ImageView avatar_left = (ImageView) findViewById(R.id.avatar_left);
-        private ImageView avatar_right = (ImageView) findViewById(R.id.avatar_right);
+        private ImageView avatar_left = findViewById(R.id.avatar_left);
+        private ImageView avatar_right = findViewById(R.id.avatar_right);
 
-        private ImageView img_left = (ImageView) findViewById(R.id.img_left);
-        private ImageView img_right = (ImageView) findViewById(R.id.img_right);
+        private ImageView img_left = findViewById(R.id.img_left);
+        private ImageView img_right = findViewById(R.id.img_right);
 
-        private TextView msg_left = (TextView) findViewById(R.id.msg_left);
-        private TextView msg_right = (TextView) findViewById(R.id.msg_right);
+        private TextView msg_left = findViewById(R.id.msg_left);
+        private TextView msg_right = findViewById(R.id.msg_right);
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -34,11 +34,11 @@ public class RelationshipAdapter extends CommonAdapter<InviterBean> {
 
         public ViewHolder(View view) {
             super(view);
-            img = (ImageView) findViewById(R.id.img);
-            txt_name = (TextView) findViewById(R.id.txt_name);
-            txt_phone = (TextView) findViewById(R.id.txt_phone);
-            txt_action = (TextView) findViewById(R.id.txt_action);
-            txt_time = (TextView) findViewById(R.id.txt_time);
+            img = findViewById(R.id.img);
+            txt_name = findViewById(R.id.txt_name);
+            txt_phone = findViewById(R.id.txt_phone);
+            txt_action = findViewById(R.id.txt_action);
+            txt_time = findViewById(R.id.txt_time);
         }
     }
 

@@ -162,8 +162,8 @@ public class UnionTaskDetailAdapter extends CommonAdapter<TaskItemDetail> {
             super(view);
         }
 
-        public ImageView img = (ImageView) findViewById(R.id.img);
-        public TextView txt_name = (TextView) findViewById(R.id.txt_name);
-        public TextView txt_action = (TextView) findViewById(R.id.txt_action);
+        public ImageView img = findViewById(R.id.img);
+        public TextView txt_name = findViewById(R.id.txt_name);
+        public TextView txt_action = findViewById(R.id.txt_action);
     }
 }

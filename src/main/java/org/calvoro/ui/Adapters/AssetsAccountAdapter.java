@@ -69,9 +69,9 @@ public class AssetsAccountAdapter extends CommonAdapter<AssetsBean> {
             // 1.75.
             BigDecimal balance = new BigDecimal(item.balance);
             BigDecimal frozen = new BigDecimal(item.frozen);
-            String valService = balance.add(frozen).toString();
-            valService = NumberUtils.getPrettyNumber(new BigDecimal(valService), 8);
-            myViewHolder.amount.setText(valService);
+            String total = balance.add(frozen).toString();
+            total = NumberUtils.getPrettyNumber(new BigDecimal(total), 8);
+            myViewHolder.amount.setText(total);
             if (item.valueUSDT != null && item.valueUSDT.length() > 0) {
                 myViewHolder.line_usdt.setVisibility(View.VISIBLE);
                 myViewHolder.usdt_money.setText(item.valueUSDT);

@@ -95,7 +95,7 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackMsgBean> {
         public void onClick(View v) {
             // The tag is parsed back from its string form, so it must hold an integer id.
             int id = Integer.parseInt(v.getTag(R.id.quit).toString());
-            int dick = 0;
+            int startIndex = 0;
             List<String> list_str = new ArrayList<>();
             // The gallery holds every item with a non-blank url, or else a local uri, in list
             // order. The start index is the last gallery entry added at or before the tapped item.
@@ -106,13 +106,13 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackMsgBean> {
                     list_str.add(bean.uri.toString());
                 }
                 if (bean.id == id) {
-                    dick = list_str.size() - 1;
+                    startIndex = list_str.size() - 1;
                 }
             }
             Intent intent = new Intent(context, ImgCirclePagerActivity.class);
             intent.putExtra("imageList", (Serializable) list_str);
             intent.putExtra("showDownBtn", false);
-            intent.putExtra("position", dick);
+            intent.putExtra("position", startIndex);
             context.startActivity(intent);
         }
     };
@@ -125,16 +125,16 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackMsgBean> {
         private View line_left = findViewById(R.id.line_left);
         private View line_right = findViewById(R.id.line_right);
 
-        private TextView name_left = (TextView) findViewById(R.id.name_left);
+        private TextView name_left = findViewById(R.id.name_left);
 
-        private ImageView avatar_left = (ImageView) findViewById(R.id.avatar_left);
-        private ImageView avatar_right = (ImageView) findViewById(R.id.avatar_right);
+        private ImageView avatar_left = findViewById(R.id.avatar_left);
+        private ImageView avatar_right = findViewById(R.id.avatar_right);
 
-        private ImageView img_left = (ImageView) findViewById(R.id.img_left);
-        private ImageView img_right = (ImageView) findViewById(R.id.img_right);
+        private ImageView img_left = findViewById(R.id.img_left);
+        private ImageView img_right = findViewById(R.id.img_right);
 
-        private TextView msg_left = (TextView) findViewById(R.id.msg_left);
-        private TextView msg_right = (TextView) findViewById(R.id.msg_right);
+        private TextView msg_left = findViewById(R.id.msg_left);
+        private TextView msg_right = findViewById(R.id.msg_right);
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -21,7 +21,7 @@ import org.calvoro.messenger.support.widget.RecyclerView;
 /**
  * Each row is one group: its name, its first item and, if present, its second item side by side.
  */
-public class GoldChainAdapter1 extends RecyclerView.Adapter {
+public class GoldChainGroupAdapter extends RecyclerView.Adapter {
 
     private AbstractCallback callback;
     private int type = 0;
@@ -35,7 +35,7 @@ public class GoldChainAdapter1 extends RecyclerView.Adapter {
         this.list = list;
     }
 
-    public GoldChainAdapter1(Context context, List<GoldChainBean> list) {
+    public GoldChainGroupAdapter(Context context, List<GoldChainBean> list) {
 
         this.context = context;
         this.list = list;
@@ -44,14 +44,14 @@ public class GoldChainAdapter1 extends RecyclerView.Adapter {
         }
 
         height = AndroidUtilities.dp(91);
-        width = (int) context.getResources().getDisplayMetrics().widthPixels;
+        width = context.getResources().getDisplayMetrics().widthPixels;
         // Two images share the row width: (screen width - 43dp) / 2. At density 3 on a 1080 px
         // screen that is (1080 - 129) / 2 = 475 px, by 91dp (273 px) high.
         width = (width - AndroidUtilities.dp(43)) / 2;
 
     }
 
-    public GoldChainAdapter1(Context context, List<GoldChainBean> list, int type) {
+    public GoldChainGroupAdapter(Context context, List<GoldChainBean> list, int type) {
 
         this.context = context;
         this.list = list;
@@ -60,7 +60,7 @@ public class GoldChainAdapter1 extends RecyclerView.Adapter {
         }
 
         height = AndroidUtilities.dp(91);
-        width = (int) context.getResources().getDisplayMetrics().widthPixels;
+        width = context.getResources().getDisplayMetrics().widthPixels;
         width = (width - AndroidUtilities.dp(43)) / 2;
         this.type = type;
     }
@@ -163,8 +163,8 @@ public class GoldChainAdapter1 extends RecyclerView.Adapter {
             img2 = (ImageView) itemView.findViewById(R.id.img2);
             txt_title = (TextView) itemView.findViewById(R.id.txt_title);
             txt_title2 = (TextView) itemView.findViewById(R.id.txt_title2);
-            title = (TextView) itemView.findViewById(androidx.media.R.id.title);
-            line1 = itemView.findViewById(androidx.media.R.id.line1);
+            title = (TextView) itemView.findViewById(R.id.title);
+            line1 = itemView.findViewById(R.id.line1);
             line2 = itemView.findViewById(R.id.line2);
             txt_ecology_more = itemView.findViewById(R.id.txt_ecology_more);
         }

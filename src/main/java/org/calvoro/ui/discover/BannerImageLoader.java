@@ -95,8 +95,8 @@ class BannerImageLoader implements ImageLoaderInterface<FrameLayout> {
         final AdView adView = new AdView(activity);
         // Kept so destroy() can release every fallback ad view, loaded or not.
         ggAdViews.add(adView);
-        WindowManager wm4 = (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm4.getDefaultDisplay().getWidth();
+        WindowManager wm = (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
+        int width = wm.getDefaultDisplay().getWidth();
 
         int height = AndroidUtilities.dp(32f);
         adView.setAdSize(AdSize.LARGE_BANNER);
@@ -137,8 +137,8 @@ class BannerImageLoader implements ImageLoaderInterface<FrameLayout> {
             loadGGAd();
             return;
         }
-        WindowManager wm4 = (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm4.getDefaultDisplay().getWidth();
+        WindowManager wm = (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
+        int width = wm.getDefaultDisplay().getWidth();
         int height = 150;
         // Ad width is the screen width less 32dp of margin, converted to dp. Example: 1080 px at
         // density 3 gives 1080 - 96 = 984 px, which is 328 dp, at 150 dp high.
@@ -245,8 +245,8 @@ class BannerImageLoader implements ImageLoaderInterface<FrameLayout> {
         }
         if (bannerHeight == 0) {
             bannerHeight = AndroidUtilities.dp(150f);
-            WindowManager wm4 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            int width = wm4.getDefaultDisplay().getWidth();
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            int width = wm.getDefaultDisplay().getWidth();
             bannerWidth = width - AndroidUtilities.dp(32f);
         }
         // An empty path marks the ad slot. A view can have only one parent, so the ad view is

@@ -133,9 +133,9 @@ public class AppDetailActivity extends NewWebActivity {
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        String fileWithExif = web_url;
-                        intent.putExtra(Intent.EXTRA_TEXT, fileWithExif);
-                        getParentActivity().startActivityForResult(Intent.createChooser(intent, fileWithExif), 500);
+                        String url = web_url;
+                        intent.putExtra(Intent.EXTRA_TEXT, url);
+                        getParentActivity().startActivityForResult(Intent.createChooser(intent, url), 500);
                     } catch (Exception e) {
                         FileLog.e(e);
                     }

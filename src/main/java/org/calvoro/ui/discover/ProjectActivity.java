@@ -151,8 +151,8 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
             public void callback(int position) {
                 // The article page is formatted from the tapped item's id and the selected
                 // account's phone, while the share URL built in init uses HttpParamUtil.userId.
-                String newToken = String.format(AppConfigs.BT_CONSULT_PAGE, newsList.get(position).getId(), UserConfig.getInstance(UserConfig.selectedAccount).getMyClientPhone());
-                presentFragment(new NewWebActivity(newToken, true, "share_news", newsList.get(position).getId()));
+                String url = String.format(AppConfigs.BT_CONSULT_PAGE, newsList.get(position).getId(), UserConfig.getInstance(UserConfig.selectedAccount).getMyClientPhone());
+                presentFragment(new NewWebActivity(url, true, "share_news", newsList.get(position).getId()));
             }
         });
 

@@ -21,7 +21,6 @@ import org.calvoro.DataTaskHelper.ProjectDetailTask;
 import org.calvoro.DataTaskHelper.TaskHelper.Code;
 import org.calvoro.DataTaskHelper.TaskHelper.ICallback;
 import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
-import org.calvoro.DataTaskHelper.beans.ActionItemBean;
 import org.calvoro.DataTaskHelper.beans.AppInfoBean;
 import org.calvoro.DataTaskHelper.beans.BaseResultBean;
 import org.calvoro.DataTaskHelper.beans.HotGroupInfo;
@@ -189,7 +188,7 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
             @Override
             public void callback(int position) {
                 super.callback(position);
-                Browser.openUrl(getParentActivity(), ((ActionItemBean) actionAdapter.getList().get(position)).url);
+                Browser.openUrl(getParentActivity(), actionAdapter.getList().get(position).url);
             }
         });
 

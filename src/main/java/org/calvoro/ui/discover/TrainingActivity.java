@@ -461,8 +461,8 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
     private void getRecommendData() {
         taskHelper.execute(new TrainRecommendListTask(), new ICallback<RecommendDataBean>() {
             @Override
-            public void onPostExecute(Object tag, Code action, Exception exception, RecommendDataBean obj) {
-                super.onPostExecute(tag, action, exception, obj);
+            public void onPostExecute(Object tag, Code code, Exception exception, RecommendDataBean obj) {
+                super.onPostExecute(tag, code, exception, obj);
 
                 if (obj == null || !obj.success()) {
                     list_recommend.refreshComplete();
@@ -740,7 +740,7 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
         isLoading = true;
         taskHelper.execute(new TrainHomTask(newsType), new ICallback<TrainHomBean>() {
             @Override
-            public void onPostExecute(Object tag, Code action, Exception exception, final TrainHomBean obj) {
+            public void onPostExecute(Object tag, Code code, Exception exception, final TrainHomBean obj) {
                 isLoading = false;
                 if (obj == null || !obj.success()) {
                     if (newsType == 0) {

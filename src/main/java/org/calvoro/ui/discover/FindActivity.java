@@ -300,7 +300,6 @@ public class FindActivity extends BaseFragmentDialog implements NotificationCent
 
     private View getHeadView() {
 
-        View fragmentView = this.fragmentView;
         View dappImage = fragmentView.findViewById(R.id.img_dapp);
 
         mBanner = (Banner) fragmentView.findViewById(R.id.banner);

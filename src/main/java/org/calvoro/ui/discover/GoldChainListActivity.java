@@ -78,12 +78,12 @@ public class GoldChainListActivity extends BaseFragmentDialog implements View.On
         });
         ecologyAdapter.setCallback(new AbstractCallback() {
             @Override
-            public void callback(int position) {
-                super.callback(position);
-                // The clicked position is formatted into the URL together with the current
+            public void callback(int id) {
+                super.callback(id);
+                // The clicked item's id is formatted into the URL together with the current
                 // account's phone. It is also passed to NewWebActivity as a string.
-                String url = String.format(AppConfigs.BT_CONSULT_PAGE, position, UserConfig.getInstance(UserConfig.selectedAccount).getMyClientPhone());
-                presentFragment(new NewWebActivity(url, true, "share_news", position + ""));
+                String url = String.format(AppConfigs.BT_CONSULT_PAGE, id, UserConfig.getInstance(UserConfig.selectedAccount).getMyClientPhone());
+                presentFragment(new NewWebActivity(url, true, "share_news", id + ""));
             }
         });
         initData();

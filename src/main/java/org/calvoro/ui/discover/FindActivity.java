@@ -401,9 +401,9 @@ public class FindActivity extends BaseFragmentDialog implements NotificationCent
         trainAdapter.setType(1);
         trainAdapter.setCallback(new AbstractCallback() {
             @Override
-            public void callback(int a) {
-                super.callback(a);
-                presentFragment(new TrainingDetailActivity(a));
+            public void callback(int id) {
+                super.callback(id);
+                presentFragment(new TrainingDetailActivity(id));
             }
         });
         trainingList.setAdapter(trainAdapter);

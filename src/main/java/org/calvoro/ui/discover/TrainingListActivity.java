@@ -77,9 +77,9 @@ public class TrainingListActivity extends BaseFragmentDialog {
         });
         ecologyAdapter.setCallback(new AbstractCallback() {
             @Override
-            public void callback(int obj) {
-                super.callback(obj);
-                presentFragment(new TrainingDetailActivity(obj));
+            public void callback(int id) {
+                super.callback(id);
+                presentFragment(new TrainingDetailActivity(id));
             }
         });
         initData();

@@ -10,7 +10,6 @@ import org.calvoro.DataTaskHelper.GatherCollectTask;
 import org.calvoro.DataTaskHelper.GoldChainTask;
 import org.calvoro.DataTaskHelper.TaskHelper.Code;
 import org.calvoro.DataTaskHelper.TaskHelper.ICallback;
-import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
 import org.calvoro.DataTaskHelper.beans.GoldChainBean;
 import org.calvoro.DataTaskHelper.beans.ResultBean2;
 import org.calvoro.common.AbstractCallback;

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.calvoro.DataTaskHelper.TaskHelper.Code;
 import org.calvoro.DataTaskHelper.TaskHelper.ICallback;
-import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
 import org.calvoro.DataTaskHelper.TrainHomTask;
 import org.calvoro.DataTaskHelper.TrainRecommendListTask;
 import org.calvoro.DataTaskHelper.beans.ActionItemBean;

@@ -250,7 +250,7 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
                     detailBean.aboutUs = null == detailBean.aboutUs ? "" : detailBean.aboutUs.replace("\n", "<br/>");
                     // API 24+ takes an explicit mode flag; older releases only have the
                     // single-argument overload.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         jumpDetailTextView.setText(Html.fromHtml(detailBean.aboutUs, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         jumpDetailTextView.setText(Html.fromHtml(detailBean.aboutUs));

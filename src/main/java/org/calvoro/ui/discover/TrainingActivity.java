@@ -1041,7 +1041,7 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
         int width = wm.getDefaultDisplay().getWidth() - AndroidUtilities.dp(32f);
         // The slot asks for two banner ads. The width is the screen less 32dp, converted back to
         // dp, at 119dp high. Example: 1080px at density 3 gives 1080 - 96 = 984px, which is 328dp.
-        AdSlot adSlot = new com.bytedance.sdk.openadsdk.AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 //广告位id
                 .setCodeId(id)
                 .setSupportDeepLink(true)

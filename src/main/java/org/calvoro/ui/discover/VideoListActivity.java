@@ -50,8 +50,8 @@ public class VideoListActivity extends BaseFragmentDialog {
         });
 
         list_action = (XRecyclerView) findViewById(R.id.listview);
-        StaggeredGridLayoutManager v = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        list_action.setLayoutManager(v);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        list_action.setLayoutManager(layoutManager);
         list_action.setItemAnimator(null);
 
         actionAdapter = new ActionAdapter(getParentContext(), null);

@@ -21,7 +21,6 @@ import org.calvoro.DataTaskHelper.ProjectDetailTask;
 import org.calvoro.DataTaskHelper.TaskHelper.Code;
 import org.calvoro.DataTaskHelper.TaskHelper.ICallback;
 import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
-import org.calvoro.DataTaskHelper.beans.ActionItemBean;
 import org.calvoro.DataTaskHelper.beans.AppInfoBean;
 import org.calvoro.DataTaskHelper.beans.BaseResultBean;
 import org.calvoro.DataTaskHelper.beans.HotGroupInfo;
@@ -151,8 +150,8 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
             public void callback(int position) {
                 // The article page is formatted from the tapped item's id and the selected
                 // account's phone, while the share URL built in init uses HttpParamUtil.userId.
-                String newToken = String.format(AppConfigs.BT_CONSULT_PAGE, newsList.get(position).getId(), UserConfig.getInstance(UserConfig.selectedAccount).getMyClientPhone());
-                presentFragment(new NewWebActivity(newToken, true, "share_news", newsList.get(position).getId()));
+                String url = String.format(AppConfigs.BT_CONSULT_PAGE, newsList.get(position).getId(), UserConfig.getInstance(UserConfig.selectedAccount).getMyClientPhone());
+                presentFragment(new NewWebActivity(url, true, "share_news", newsList.get(position).getId()));
             }
         });
 
@@ -189,7 +188,7 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
             @Override
             public void callback(int position) {
                 super.callback(position);
-                Browser.openUrl(getParentActivity(), ((ActionItemBean) actionAdapter.getList().get(position)).url);
+                Browser.openUrl(getParentActivity(), actionAdapter.getList().get(position).url);
             }
         });
 
@@ -251,7 +250,7 @@ public class ProjectActivity extends BaseFragmentDialog implements View.OnClickL
                     detailBean.aboutUs = null == detailBean.aboutUs ? "" : detailBean.aboutUs.replace("\n", "<br/>");
                     // API 24+ takes an explicit mode flag; older releases only have the
                     // single-argument overload.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         jumpDetailTextView.setText(Html.fromHtml(detailBean.aboutUs, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         jumpDetailTextView.setText(Html.fromHtml(detailBean.aboutUs));

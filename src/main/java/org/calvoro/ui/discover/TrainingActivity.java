@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.calvoro.DataTaskHelper.TaskHelper.Code;
 import org.calvoro.DataTaskHelper.TaskHelper.ICallback;
-import org.calvoro.DataTaskHelper.TaskHelper.TaskHelper;
 import org.calvoro.DataTaskHelper.TrainHomTask;
 import org.calvoro.DataTaskHelper.TrainRecommendListTask;
 import org.calvoro.DataTaskHelper.beans.ActionItemBean;
@@ -461,8 +460,8 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
     private void getRecommendData() {
         taskHelper.execute(new TrainRecommendListTask(), new ICallback<RecommendDataBean>() {
             @Override
-            public void onPostExecute(Object tag, Code action, Exception exception, RecommendDataBean obj) {
-                super.onPostExecute(tag, action, exception, obj);
+            public void onPostExecute(Object tag, Code code, Exception exception, RecommendDataBean obj) {
+                super.onPostExecute(tag, code, exception, obj);
 
                 if (obj == null || !obj.success()) {
                     list_recommend.refreshComplete();
@@ -740,7 +739,7 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
         isLoading = true;
         taskHelper.execute(new TrainHomTask(newsType), new ICallback<TrainHomBean>() {
             @Override
-            public void onPostExecute(Object tag, Code action, Exception exception, final TrainHomBean obj) {
+            public void onPostExecute(Object tag, Code code, Exception exception, final TrainHomBean obj) {
                 isLoading = false;
                 if (obj == null || !obj.success()) {
                     if (newsType == 0) {
@@ -1042,7 +1041,7 @@ public class TrainingActivity extends BaseFragmentDialog implements View.OnClick
         int width = wm.getDefaultDisplay().getWidth() - AndroidUtilities.dp(32f);
         // The slot asks for two banner ads. The width is the screen less 32dp, converted back to
         // dp, at 119dp high. Example: 1080px at density 3 gives 1080 - 96 = 984px, which is 328dp.
-        AdSlot adSlot = new com.bytedance.sdk.openadsdk.AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 //广告位id
                 .setCodeId(id)
                 .setSupportDeepLink(true)

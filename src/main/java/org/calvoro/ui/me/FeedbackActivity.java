@@ -196,8 +196,8 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
                         showLoading();
                         taskHelper.execute(new FeedbackReplyTask(imgFile), new ICallback<CommonListBean>() {
                             @Override
-                            public void onPostExecute(Object context, Code code, Exception e, CommonListBean data) {
-                                super.onPostExecute(context, code, e, data);
+                            public void onPostExecute(Object task, Code code, Exception e, CommonListBean data) {
+                                super.onPostExecute(task, code, e, data);
                                 needHideProgress();
                                 if (data == null || !data.success()) {
                                     toast(AppConfigs.getErrorMessage(data));
@@ -252,8 +252,8 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
 
 
             @Override
-            public void onPostExecute(Object context, Code code, Exception e, CommonListBean<List<FeedbackMsgBean>> data) {
-                super.onPostExecute(context, code, e, data);
+            public void onPostExecute(Object task, Code code, Exception e, CommonListBean<List<FeedbackMsgBean>> data) {
+                super.onPostExecute(task, code, e, data);
                 needHideProgress();
                 if (data == null || !data.success()) {
                     toast(R.string.VoipFailed);
@@ -320,8 +320,8 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
                 showLoading();
                 taskHelper.execute(new FeedbackReplyTask(content), new ICallback<CommonListBean>() {
                     @Override
-                    public void onPostExecute(Object context, Code code, Exception e, CommonListBean data) {
-                        super.onPostExecute(context, code, e, data);
+                    public void onPostExecute(Object task, Code code, Exception e, CommonListBean data) {
+                        super.onPostExecute(task, code, e, data);
                         needHideProgress();
                         if (data == null || !data.success()) {
                             toast(AppConfigs.getErrorMessage(data));

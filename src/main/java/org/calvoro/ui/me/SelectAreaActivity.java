@@ -174,7 +174,7 @@ public class SelectAreaActivity extends BaseFragmentDialog {
 
     private ICallback<ResultBean2<AreaBean>> groupCallback = new ICallback<ResultBean2<AreaBean>>() {
         @Override
-        public void onPostExecute(Object lastDataFromCache, Code code, Exception e, ResultBean2<AreaBean> result) {
+        public void onPostExecute(Object task, Code code, Exception e, ResultBean2<AreaBean> result) {
             loadComplete();
             switch (code) {
                 case SUCCESS:

@@ -74,8 +74,8 @@ public class SettingActivity extends BaseFragmentDialog implements View.OnClickL
         });
         taskHelper.execute(new FeedbackStateTask(0), new ICallback<CommonListBean<String>>() {
             @Override
-            public void onPostExecute(Object lastDataFromCache, Code code, Exception e, CommonListBean<String> result) {
-                super.onPostExecute(lastDataFromCache, code, e, result);
+            public void onPostExecute(Object task, Code code, Exception e, CommonListBean<String> result) {
+                super.onPostExecute(task, code, e, result);
                 if (result != null && result.success() && result.data != null && result.data.length() > 0) {
                     txt_new_feedback.setVisibility(View.VISIBLE);
                 } else {

@@ -60,8 +60,8 @@ public class SignInActivity extends BaseFragmentDialog {
         showLoading();
         taskHelper.execute(new SignListTask(), new ICallback<ResultBean2<SignListBen>>() {
             @Override
-            public void onPostExecute(Object lastDataFromCache, Code code, Exception e, ResultBean2<SignListBen> r) {
-                super.onPostExecute(lastDataFromCache, code, e, r);
+            public void onPostExecute(Object task, Code code, Exception e, ResultBean2<SignListBen> r) {
+                super.onPostExecute(task, code, e, r);
                 dismissCurrentDialig();
                 if (r != null && r.success()) {
                     signAdapter.setList(r.data.list);

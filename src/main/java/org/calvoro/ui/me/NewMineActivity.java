@@ -41,15 +41,9 @@ public class NewMineActivity extends MineActivity {
         // than five characters would make substring throw.
         nameTextView.setText(myPhone.substring(myPhone.length() - 5));
 
-        String phone = "+" + myPhone;
-        String phoneName = PhoneFormat.getInstance().format(phone);
-
-        String phoneFormat = phoneName;
-        int index1 = -1;
-        int index2 = -1;
-
-        index1 = phoneFormat.indexOf("-");
-        index2 = phoneFormat.indexOf("-", index1 + 1);
+        String phoneFormat = PhoneFormat.getInstance().format("+" + myPhone);
+        int index1 = phoneFormat.indexOf("-");
+        int index2 = phoneFormat.indexOf("-", index1 + 1);
         // Masks the group between the first two dashes. Example: "+86 138-1234-5678" becomes "+86
         // 138****5678".
         if (index1 > 0 && index2 > 0) {
@@ -72,8 +66,8 @@ public class NewMineActivity extends MineActivity {
         // fetch.
         if (profileStr != null) {
             try {
-                UserProfileBean foo = (UserProfileBean) SharedPreferencesHelper.deSerialization(profileStr);
-                showUserProfile(foo);
+                UserProfileBean profile = (UserProfileBean) SharedPreferencesHelper.deSerialization(profileStr);
+                showUserProfile(profile);
             } catch (Exception e) {
                 getUserProfileBean();
             }

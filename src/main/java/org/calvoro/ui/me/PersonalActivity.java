@@ -282,10 +282,10 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                 // The picker range runs from the same month and day 100 years ago up to today, so
                 // a future birthday cannot be picked. For example, a current year Y gives a start
                 // in year Y-100.
-                String startTime = "" + (Long.valueOf(TimeUtils.getYearFromStr(nowDate)) - 100);
-                String endTime = TimeUtils.getMonthFromStr(nowDate) + "";
-                String endDay = TimeUtils.getDayFromStr(nowDate) + "";
-                String beginTime = startTime + "-" + endTime + "-" + endDay + " 00:00";
+                String startYear = "" + (Long.valueOf(TimeUtils.getYearFromStr(nowDate)) - 100);
+                String month = TimeUtils.getMonthFromStr(nowDate);
+                String day = TimeUtils.getDayFromStr(nowDate);
+                String beginTime = startYear + "-" + month + "-" + day + " 00:00";
                 CustomDatePicker datePicker = new CustomDatePicker(getParentContext(), new CustomDatePicker.ResultHandler() {
                     @Override
                     public void handle(String time) {

@@ -357,12 +357,12 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
         }
     }
 
-    public void selectCountry(String code, String name) {
+    public void selectCountry(String name, String code) {
         // The text changes only when the given value is one of the country names read from
         // countries.txt. Otherwise the area text is left as it is.
-        int countryIndex = countriesArray.indexOf(code);
+        int countryIndex = countriesArray.indexOf(name);
         if (countryIndex != -1) {
-            textArea.setText(code);
+            textArea.setText(name);
         }
     }
 

@@ -373,7 +373,7 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
         // file.
         if (requestCode == REQUEST_CROP_ICON) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null && data != null) {
+                if (data != null) {
                     Bitmap bmp;
                     try (InputStream in = getParentActivity().getContentResolver().openInputStream(cutPathUri)) {
                         bmp = BitmapFactory.decodeStream(in);

@@ -109,10 +109,10 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
         // A cached profile is shown at once if one is stored, and the server copy is always
         // fetched after it. If the cached data fails to deserialize, it is ignored and the fetch
         // still runs.
-        String UserProfileData = MessagesController.getGlobalMainSettings().getString("UserProfile", null);
-        if (UserProfileData != null) {
+        String profileStr = MessagesController.getGlobalMainSettings().getString("UserProfile", null);
+        if (profileStr != null) {
             try {
-                UserProfileBean u = (UserProfileBean) SharedPreferencesHelper.deSerialization(UserProfileData);
+                UserProfileBean u = (UserProfileBean) SharedPreferencesHelper.deSerialization(profileStr);
                 showUserProfile(u);
                 getUserProfileBean();
             } catch (Exception e) {

@@ -139,7 +139,7 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
         });
 
         name.setOnClickListener(this);
-        findViewById(com.geetest.sdk.R.id.add).setOnClickListener(this);
+        findViewById(R.id.add).setOnClickListener(this);
         findViewById(R.id.Sure).setOnClickListener(this);
 
         setTextViewRes(R.id.name, R.string.PleaseEnter);
@@ -162,10 +162,10 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
                 // the image button when it is empty.
                 if (name.getText().toString().length() > 0) {
                     findViewById(R.id.Sure).setVisibility(View.VISIBLE);
-                    findViewById(com.geetest.sdk.R.id.add).setVisibility(View.GONE);
+                    findViewById(R.id.add).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.Sure).setVisibility(View.GONE);
-                    findViewById(com.geetest.sdk.R.id.add).setVisibility(View.VISIBLE);
+                    findViewById(R.id.add).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -335,7 +335,7 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
                 });
 
                 break;
-            case com.geetest.sdk.R.id.add:
+            case R.id.add:
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 startActivityForResult(intent, 14);

@@ -233,22 +233,22 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
     void getData(final String orderChange) {
 
         // Stays 0 when the list is empty, so the first request carries no anchor id.
-        int MaxId = 0;
+        int maxId = 0;
         if (null != adapter.getList() && 0 != adapter.getList().size()) {
             if (STR_HISTORY.equals(orderChange)) {
-                MaxId = adapter.getList().get(0).id;
+                maxId = adapter.getList().get(0).id;
                 // The greeting row can sit at index 0 with id 0. In that case the anchor is taken
-                // from the second row. For example, [greeting 0, 57, 58] gives MaxId 57.
-                if (0 == MaxId && adapter.getList().size() >= 2) {//有可能是“Hypothesis”常规问题，它的id=0
-                    MaxId = adapter.getList().get(1).id;
+                // from the second row. For example, [greeting 0, 57, 58] gives maxId 57.
+                if (0 == maxId && adapter.getList().size() >= 2) {//有可能是“Hypothesis”常规问题，它的id=0
+                    maxId = adapter.getList().get(1).id;
                 }
             } else {
                 // "new" anchors on the last row's id, so only messages after the newest one shown
                 // are requested. For example, a last id of 58 sends 58.
-                MaxId = adapter.getList().get(adapter.getList().size() - 1).id;
+                maxId = adapter.getList().get(adapter.getList().size() - 1).id;
             }
         }
-        taskHelper.execute(new FeedbackListTask(MaxId, orderChange), new ICallback<CommonListBean<List<FeedbackMsgBean>>>() {
+        taskHelper.execute(new FeedbackListTask(maxId, orderChange), new ICallback<CommonListBean<List<FeedbackMsgBean>>>() {
 
 
             @Override

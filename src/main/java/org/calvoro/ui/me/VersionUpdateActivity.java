@@ -62,11 +62,11 @@ public class VersionUpdateActivity extends Activity {
             versionDes.setText(info.versionEnDes);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] requestsss = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            for (String s : requestsss) {
+            String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            for (String s : permissions) {
                 int permission = checkSelfPermission(s);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    this.requestPermissions(requestsss, 101);
+                    this.requestPermissions(permissions, 101);
                     return;
                 }
             }

@@ -31,7 +31,7 @@ import org.calvoro.ui.Components.photoview.PhotoView;
 public class ImgCirclePagerActivity extends Activity implements View.OnClickListener {
     private int mCurrentPage;
     private ViewPager mViewPager;
-    private LinearLayout layoutContent, layoutRetrun;
+    private LinearLayout layoutContent, layoutReturn;
     private TextView title, down;
     private ProgressBar pb;
     List<String> list;
@@ -75,7 +75,7 @@ public class ImgCirclePagerActivity extends Activity implements View.OnClickList
         } else {
             down.setVisibility(View.GONE);
         }
-        layoutRetrun = findViewById(R.id.layout_return);
+        layoutReturn = findViewById(R.id.layout_return);
         pb =findViewById(R.id.pb_img_brower_loading);
         pb.setVisibility(ProgressBar.GONE);
         mViewPager =  new HackyViewPager(this);
@@ -89,7 +89,7 @@ public class ImgCirclePagerActivity extends Activity implements View.OnClickList
     }
 
     public void setListener() {
-        layoutRetrun.setOnClickListener(this);
+        layoutReturn.setOnClickListener(this);
         down.setOnClickListener(this);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

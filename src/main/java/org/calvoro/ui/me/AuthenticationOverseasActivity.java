@@ -166,8 +166,8 @@ public class AuthenticationOverseasActivity extends BaseFragmentDialog implement
             }
 
             @Override
-            public void onClosed(int arg0) {
-                KLog.e("GT3BaseListener-->onClosed-->" + arg0);
+            public void onClosed(int num) {
+                KLog.e("GT3BaseListener-->onClosed-->" + num);
                 // Re-enables the send button that was disabled before the captcha request. It is
                 // re-enabled on close, on failure and on success alike.
                 tv_send_btn.setClickable(true);
@@ -185,8 +185,8 @@ public class AuthenticationOverseasActivity extends BaseFragmentDialog implement
             }
 
             @Override
-            public void onFailed(GT3ErrorBean arg0) {
-                KLog.e("GT3BaseListener-->onFailed-->" + arg0.toString());
+            public void onFailed(GT3ErrorBean errorBean) {
+                KLog.e("GT3BaseListener-->onFailed-->" + errorBean.toString());
                 tv_send_btn.setClickable(true);
                 needHideProgress();
             }

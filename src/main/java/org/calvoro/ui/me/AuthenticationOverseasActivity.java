@@ -110,8 +110,8 @@ public class AuthenticationOverseasActivity extends BaseFragmentDialog implement
         // 设置debug模式
         gt3ConfigBean.setDebug(false);
         // 设置语言
-        String Language = MessagesController.getGlobalMainSettings().getString("language", "");
-        gt3ConfigBean.setLang(Language);
+        String language = MessagesController.getGlobalMainSettings().getString("language", "");
+        gt3ConfigBean.setLang(language);
         // 设置超时时间
         gt3ConfigBean.setTimeout(9000);
         // 设置webview请求超时

@@ -414,7 +414,7 @@ public class CertificationSubmitActivity extends BaseFragmentDialog implements V
                     img = imgCer1;
                     imgBtn = imgDe1;
                     fileName = fileName1;
-                    chosePhotoType();
+                    choosePhotoType();
                 }
                 break;
             case R.id.line_cer_2:
@@ -422,7 +422,7 @@ public class CertificationSubmitActivity extends BaseFragmentDialog implements V
                     img = imgCer2;
                     imgBtn = imgDe2;
                     fileName = fileName2;
-                    chosePhotoType();
+                    choosePhotoType();
                 }
                 break;
             case R.id.line_cer_3:
@@ -430,7 +430,7 @@ public class CertificationSubmitActivity extends BaseFragmentDialog implements V
                     img = imgCer3;
                     imgBtn = imgDe3;
                     fileName = fileName3;
-                    chosePhotoType();
+                    choosePhotoType();
                 }
                 break;
             case R.id.txt_cer_state1:
@@ -505,7 +505,7 @@ public class CertificationSubmitActivity extends BaseFragmentDialog implements V
         drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
     }
 
-    private void chosePhotoType() {
+    private void choosePhotoType() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
         // Index 0 is the camera, handled by imageUpdater. Index 1 is the system picker with
         // request code 14, whose result reaches imageUpdater through the else branch of

@@ -52,8 +52,8 @@ public class AboutActivity extends BaseFragmentDialog implements View.OnClickLis
         });
         fragmentView.findViewById(R.id.lin_check_update).setOnClickListener(this);
 
-        (findViewById(R.id.protocol_agree_content)).setOnClickListener(this);
-        (findViewById(R.id.secret_agree_content)).setOnClickListener(this);
+        findViewById(R.id.protocol_agree_content).setOnClickListener(this);
+        findViewById(R.id.secret_agree_content).setOnClickListener(this);
         ((TextView) fragmentView.findViewById(R.id.txt_version_name)).setText(CheckVersionUtil.getVersionName(getParentActivity()));
 
         setTextViewRes(fragmentView, R.id.check_update, R.string.check_update);

@@ -161,7 +161,7 @@ public class SelectAreaActivity extends BaseFragmentDialog {
         String version = MessagesController.getGlobalMainSettings().getString("LocationDataVersion", null);
         String currentVersion = CheckVersionUtil.getVersionName(getParentActivity());
         if (data == null || !currentVersion.equals(version)) {
-            taskHelper.execute(new LocationTask(), groupCallback);
+            taskHelper.execute(new LocationTask(), locationCallback);
         } else {
             KLog.e("json", data);
             ResultBean2<AreaBean> locationBean = JSON.parseObject(data, new TypeReference<ResultBean2<AreaBean>>() {
@@ -172,7 +172,7 @@ public class SelectAreaActivity extends BaseFragmentDialog {
         }
     }
 
-    private ICallback<ResultBean2<AreaBean>> groupCallback = new ICallback<ResultBean2<AreaBean>>() {
+    private ICallback<ResultBean2<AreaBean>> locationCallback = new ICallback<ResultBean2<AreaBean>>() {
         @Override
         public void onPostExecute(Object task, Code code, Exception e, ResultBean2<AreaBean> result) {
             loadComplete();

@@ -465,8 +465,8 @@ public class BTAccountActivity extends BaseFragmentDialog implements View.OnClic
             public void handle(String time) { // 回调接口，获得选中的时间
                 // The picker returns "yyyy-MM-dd HH:mm". Dropping the time and then everything
                 // after the last "-" leaves "yyyy-MM", e.g. "yyyy-05-17 00:00" becomes "yyyy-05".
-                String c = time.split(" ")[0];
-                String datePrefix = c.substring(0, c.lastIndexOf("-"));
+                String date = time.split(" ")[0];
+                String datePrefix = date.substring(0, date.lastIndexOf("-"));
                 txt_time.setText(datePrefix);
                 pageNo = 0;
                 getListData();

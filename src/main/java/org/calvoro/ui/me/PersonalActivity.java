@@ -346,9 +346,9 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                         if (i == 0) {
                             imageUpdater.openCamera();
                         } else if (i == 1) {
-                            Intent i2 = new Intent(Intent.ACTION_GET_CONTENT);
-                            i2.setType("image/*");
-                            startActivityForResult(i2, 14);
+                            Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                            photoPickerIntent.setType("image/*");
+                            startActivityForResult(photoPickerIntent, 14);
                         }
                     }
                 });

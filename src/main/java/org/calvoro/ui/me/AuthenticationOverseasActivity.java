@@ -110,8 +110,8 @@ public class AuthenticationOverseasActivity extends BaseFragmentDialog implement
         // 设置debug模式
         gt3ConfigBean.setDebug(false);
         // 设置语言
-        String Language = MessagesController.getGlobalMainSettings().getString("language", "");
-        gt3ConfigBean.setLang(Language);
+        String language = MessagesController.getGlobalMainSettings().getString("language", "");
+        gt3ConfigBean.setLang(language);
         // 设置超时时间
         gt3ConfigBean.setTimeout(9000);
         // 设置webview请求超时
@@ -166,8 +166,8 @@ public class AuthenticationOverseasActivity extends BaseFragmentDialog implement
             }
 
             @Override
-            public void onClosed(int arg0) {
-                KLog.e("GT3BaseListener-->onClosed-->" + arg0);
+            public void onClosed(int num) {
+                KLog.e("GT3BaseListener-->onClosed-->" + num);
                 // Re-enables the send button that was disabled before the captcha request. It is
                 // re-enabled on close, on failure and on success alike.
                 tv_send_btn.setClickable(true);
@@ -185,8 +185,8 @@ public class AuthenticationOverseasActivity extends BaseFragmentDialog implement
             }
 
             @Override
-            public void onFailed(GT3ErrorBean arg0) {
-                KLog.e("GT3BaseListener-->onFailed-->" + arg0.toString());
+            public void onFailed(GT3ErrorBean errorBean) {
+                KLog.e("GT3BaseListener-->onFailed-->" + errorBean.toString());
                 tv_send_btn.setClickable(true);
                 needHideProgress();
             }

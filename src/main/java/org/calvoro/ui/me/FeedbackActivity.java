@@ -139,7 +139,7 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
         });
 
         name.setOnClickListener(this);
-        findViewById(com.geetest.sdk.R.id.add).setOnClickListener(this);
+        findViewById(R.id.add).setOnClickListener(this);
         findViewById(R.id.Sure).setOnClickListener(this);
 
         setTextViewRes(R.id.name, R.string.PleaseEnter);
@@ -162,10 +162,10 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
                 // the image button when it is empty.
                 if (name.getText().toString().length() > 0) {
                     findViewById(R.id.Sure).setVisibility(View.VISIBLE);
-                    findViewById(com.geetest.sdk.R.id.add).setVisibility(View.GONE);
+                    findViewById(R.id.add).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.Sure).setVisibility(View.GONE);
-                    findViewById(com.geetest.sdk.R.id.add).setVisibility(View.VISIBLE);
+                    findViewById(R.id.add).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -196,8 +196,8 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
                         showLoading();
                         taskHelper.execute(new FeedbackReplyTask(imgFile), new ICallback<CommonListBean>() {
                             @Override
-                            public void onPostExecute(Object context, Code code, Exception e, CommonListBean data) {
-                                super.onPostExecute(context, code, e, data);
+                            public void onPostExecute(Object task, Code code, Exception e, CommonListBean data) {
+                                super.onPostExecute(task, code, e, data);
                                 needHideProgress();
                                 if (data == null || !data.success()) {
                                     toast(AppConfigs.getErrorMessage(data));
@@ -233,27 +233,27 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
     void getData(final String orderChange) {
 
         // Stays 0 when the list is empty, so the first request carries no anchor id.
-        int MaxId = 0;
+        int maxId = 0;
         if (null != adapter.getList() && 0 != adapter.getList().size()) {
             if (STR_HISTORY.equals(orderChange)) {
-                MaxId = adapter.getList().get(0).id;
+                maxId = adapter.getList().get(0).id;
                 // The greeting row can sit at index 0 with id 0. In that case the anchor is taken
-                // from the second row. For example, [greeting 0, 57, 58] gives MaxId 57.
-                if (0 == MaxId && adapter.getList().size() >= 2) {//有可能是“Hypothesis”常规问题，它的id=0
-                    MaxId = adapter.getList().get(1).id;
+                // from the second row. For example, [greeting 0, 57, 58] gives maxId 57.
+                if (0 == maxId && adapter.getList().size() >= 2) {//有可能是“Hypothesis”常规问题，它的id=0
+                    maxId = adapter.getList().get(1).id;
                 }
             } else {
                 // "new" anchors on the last row's id, so only messages after the newest one shown
                 // are requested. For example, a last id of 58 sends 58.
-                MaxId = adapter.getList().get(adapter.getList().size() - 1).id;
+                maxId = adapter.getList().get(adapter.getList().size() - 1).id;
             }
         }
-        taskHelper.execute(new FeedbackListTask(MaxId, orderChange), new ICallback<CommonListBean<List<FeedbackMsgBean>>>() {
+        taskHelper.execute(new FeedbackListTask(maxId, orderChange), new ICallback<CommonListBean<List<FeedbackMsgBean>>>() {
 
 
             @Override
-            public void onPostExecute(Object context, Code code, Exception e, CommonListBean<List<FeedbackMsgBean>> data) {
-                super.onPostExecute(context, code, e, data);
+            public void onPostExecute(Object task, Code code, Exception e, CommonListBean<List<FeedbackMsgBean>> data) {
+                super.onPostExecute(task, code, e, data);
                 needHideProgress();
                 if (data == null || !data.success()) {
                     toast(R.string.VoipFailed);
@@ -320,8 +320,8 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
                 showLoading();
                 taskHelper.execute(new FeedbackReplyTask(content), new ICallback<CommonListBean>() {
                     @Override
-                    public void onPostExecute(Object context, Code code, Exception e, CommonListBean data) {
-                        super.onPostExecute(context, code, e, data);
+                    public void onPostExecute(Object task, Code code, Exception e, CommonListBean data) {
+                        super.onPostExecute(task, code, e, data);
                         needHideProgress();
                         if (data == null || !data.success()) {
                             toast(AppConfigs.getErrorMessage(data));
@@ -335,7 +335,7 @@ public class FeedbackActivity extends BaseFragmentDialog implements View.OnClick
                 });
 
                 break;
-            case com.geetest.sdk.R.id.add:
+            case R.id.add:
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 startActivityForResult(intent, 14);

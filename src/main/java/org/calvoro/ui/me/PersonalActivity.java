@@ -109,10 +109,10 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
         // A cached profile is shown at once if one is stored, and the server copy is always
         // fetched after it. If the cached data fails to deserialize, it is ignored and the fetch
         // still runs.
-        String UserProfileData = MessagesController.getGlobalMainSettings().getString("UserProfile", null);
-        if (UserProfileData != null) {
+        String profileStr = MessagesController.getGlobalMainSettings().getString("UserProfile", null);
+        if (profileStr != null) {
             try {
-                UserProfileBean u = (UserProfileBean) SharedPreferencesHelper.deSerialization(UserProfileData);
+                UserProfileBean u = (UserProfileBean) SharedPreferencesHelper.deSerialization(profileStr);
                 showUserProfile(u);
                 getUserProfileBean();
             } catch (Exception e) {
@@ -282,10 +282,10 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                 // The picker range runs from the same month and day 100 years ago up to today, so
                 // a future birthday cannot be picked. For example, a current year Y gives a start
                 // in year Y-100.
-                String startTime = "" + (Long.valueOf(TimeUtils.getYearFromStr(nowDate)) - 100);
-                String endTime = TimeUtils.getMonthFromStr(nowDate) + "";
-                String endDay = TimeUtils.getDayFromStr(nowDate) + "";
-                String beginTime = startTime + "-" + endTime + "-" + endDay + " 00:00";
+                String startYear = "" + (Long.valueOf(TimeUtils.getYearFromStr(nowDate)) - 100);
+                String month = TimeUtils.getMonthFromStr(nowDate);
+                String day = TimeUtils.getDayFromStr(nowDate);
+                String beginTime = startYear + "-" + month + "-" + day + " 00:00";
                 CustomDatePicker datePicker = new CustomDatePicker(getParentContext(), new CustomDatePicker.ResultHandler() {
                     @Override
                     public void handle(String time) {
@@ -346,9 +346,9 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
                         if (i == 0) {
                             imageUpdater.openCamera();
                         } else if (i == 1) {
-                            Intent i2 = new Intent(Intent.ACTION_GET_CONTENT);
-                            i2.setType("image/*");
-                            startActivityForResult(i2, 14);
+                            Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                            photoPickerIntent.setType("image/*");
+                            startActivityForResult(photoPickerIntent, 14);
                         }
                     }
                 });
@@ -357,12 +357,12 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
         }
     }
 
-    public void selectCountry(String code, String name) {
+    public void selectCountry(String name, String code) {
         // The text changes only when the given value is one of the country names read from
         // countries.txt. Otherwise the area text is left as it is.
-        int countryIndex = countriesArray.indexOf(code);
+        int countryIndex = countriesArray.indexOf(name);
         if (countryIndex != -1) {
-            textArea.setText(code);
+            textArea.setText(name);
         }
     }
 
@@ -373,7 +373,7 @@ public class PersonalActivity extends BaseFragmentDialog implements View.OnClick
         // file.
         if (requestCode == REQUEST_CROP_ICON) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null && data != null) {
+                if (data != null) {
                     Bitmap bmp;
                     try (InputStream in = getParentActivity().getContentResolver().openInputStream(cutPathUri)) {
                         bmp = BitmapFactory.decodeStream(in);

@@ -40,7 +40,7 @@ public class WalletMainActivity extends BaseFragmentDialog implements View.OnCli
      * Set when an opened AssetsManagerActivity reports back. onResume reloads the list once when
      * it is true.
      */
-    private boolean shouldRefesh = false;
+    private boolean shouldRefresh = false;
     @Override
     public View createView(Context context) {
         // Unlike the unfreeze screen, this inflates a new view and starts a new load on every
@@ -98,7 +98,7 @@ public class WalletMainActivity extends BaseFragmentDialog implements View.OnCli
                     @Override
                     public void callback(int index) {
                         // Only sets a flag. The reload waits until this screen resumes.
-                        WalletMainActivity.this.shouldRefesh = true;
+                        WalletMainActivity.this.shouldRefresh = true;
                     }
                 });
                 presentFragment(assetsManagerActivity);
@@ -206,8 +206,8 @@ public class WalletMainActivity extends BaseFragmentDialog implements View.OnCli
         super.onResume();
         // The flag is cleared before reloading, so one return from the assets page causes one
         // reload.
-        if (shouldRefesh) {
-            shouldRefesh = false;
+        if (shouldRefresh) {
+            shouldRefresh = false;
             showLoading();
             getDataList();
         }

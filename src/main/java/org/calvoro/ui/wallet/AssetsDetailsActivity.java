@@ -64,8 +64,8 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
     }
 
 
-    public AssetsDetailsActivity(int money, String coin) {
-        this.state = money;
+    public AssetsDetailsActivity(int state, String coin) {
+        this.state = state;
         this.coin = coin;
     }
 

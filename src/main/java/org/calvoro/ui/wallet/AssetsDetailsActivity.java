@@ -155,7 +155,6 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
             @Override
             public void callback(Object obj) {
                 super.callback(obj);
-                AssetsBean bean = (AssetsBean) obj;
             }
         });
         txtAddRecord = (TextView) findViewById(R.id.addRecord);

@@ -442,8 +442,8 @@ public class AssetsManagerActivity extends BaseFragmentDialog implements View.On
             builder.setPositiveButton(LocaleController.getString(R.string.WithdrawCerNoticeSure), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    WalletAccountActivity actionBar = new WalletAccountActivity();
-                    actionBar.setFinishCallback(new AbstractCallback() {
+                    WalletAccountActivity accountActivity = new WalletAccountActivity();
+                    accountActivity.setFinishCallback(new AbstractCallback() {
                         @Override
                         public void callback() {
                             super.callback();
@@ -463,7 +463,7 @@ public class AssetsManagerActivity extends BaseFragmentDialog implements View.On
                             });
                         }
                     });
-                    presentFragment(actionBar);
+                    presentFragment(accountActivity);
                 }
             });
             builder.setNegativeButton(LocaleController.getString(R.string.get_it), null);

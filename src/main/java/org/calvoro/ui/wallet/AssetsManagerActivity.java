@@ -605,7 +605,7 @@ public class AssetsManagerActivity extends BaseFragmentDialog implements View.On
                 super.onPostExecute(taskRequest, result, error, response);
                 if (response != null && response.success()) {
                     // On success, the message text carried by the response is shown.
-                    Toast.makeText(getParentActivity(), AppConfigs.getErrorMessage(response), 0).show();
+                    Toast.makeText(getParentActivity(), AppConfigs.getErrorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -275,18 +275,18 @@ public class InviteRelationshipActivity extends BaseFragmentDialog {
         Dialog dialog = new Dialog(context.getParentContext());
         dialog.setContentView(R.layout.dialog_bing_referrer);
         EditText edt_phone = dialog.findViewById(R.id.edt_phone);
-        TextView view = dialog.findViewById(R.id.txt_country_code);
+        TextView txt_country_code = dialog.findViewById(R.id.txt_country_code);
         LoadingTextView txt_inviter_phone = dialog.findViewById(R.id.txt_inviter_phone);
         ImageView img_inviter = dialog.findViewById(R.id.img_inviter);
         // Without a stored language the default "zh" applies, so the code shows +86; any other
         // language shows +65.
         String language = MessagesController.getGlobalMainSettings().getString("language", "zh");
         if (language.contains("zh")) {
-            view.setText("+86");
-            view.setTag("86");
+            txt_country_code.setText("+86");
+            txt_country_code.setTag("86");
         } else {
-            view.setText("+65");
-            view.setTag("65");
+            txt_country_code.setText("+65");
+            txt_country_code.setTag("65");
         }
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -333,7 +333,7 @@ public class InviteRelationshipActivity extends BaseFragmentDialog {
         TaskHelper taskHelper = new TaskHelper();
         // The same callback handles every lookup; a failed or empty lookup shows the empty
         // placeholder.
-        ICallback task = new ICallback<CommonListBean<InviterBean>>() {
+        ICallback lookupCallback = new ICallback<CommonListBean<InviterBean>>() {
             @Override
             public void onPostExecute(Object tag, Code code, Exception e, CommonListBean<InviterBean> listCommonListBean) {
                 super.onPostExecute(tag, code, e, listCommonListBean);
@@ -367,7 +367,7 @@ public class InviteRelationshipActivity extends BaseFragmentDialog {
                     // avatar until the result arrives.
                     txt_inviter_phone.setLoading(true);
                     img_inviter.setVisibility(View.GONE);
-                    taskHelper.execute(new InviterInfoTask(edt_phone.getText().toString().trim()), task);
+                    taskHelper.execute(new InviterInfoTask(edt_phone.getText().toString().trim()), lookupCallback);
                 } else {
                     // Any other length cancels pending lookups so that a late result does not
                     // replace the placeholder.

@@ -186,7 +186,7 @@ public class IncomeDetailsActivity extends BaseFragmentDialog implements View.On
                 maxDatetime = end_time.getTag().toString();
             }
         }
-        CustomDatePicker customDatePicker1 = new CustomDatePicker(getParentContext(), new CustomDatePicker.ResultHandler() {
+        CustomDatePicker customDatePicker = new CustomDatePicker(getParentContext(), new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 // Only the date part is kept; the time of day is fixed through the tag below.
@@ -206,10 +206,10 @@ public class IncomeDetailsActivity extends BaseFragmentDialog implements View.On
                 }
             }
         }, minDatetime, maxDatetime); // 日期格式：yyyy-MM-dd HH:mm
-        customDatePicker1.setTopTile("");
-        customDatePicker1.setIsLoop(true); // 设置是否循环滚动
-        customDatePicker1.showSpecificTime(false); // 不显示时和分
-        customDatePicker1.show(currentTime);
+        customDatePicker.setTopTile("");
+        customDatePicker.setIsLoop(true); // 设置是否循环滚动
+        customDatePicker.showSpecificTime(false); // 不显示时和分
+        customDatePicker.show(currentTime);
     }
 
 }

@@ -64,8 +64,8 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
     }
 
 
-    public AssetsDetailsActivity(int money, String coin) {
-        this.state = money;
+    public AssetsDetailsActivity(int state, String coin) {
+        this.state = state;
         this.coin = coin;
     }
 
@@ -155,7 +155,6 @@ public class AssetsDetailsActivity extends BaseFragmentDialog implements View.On
             @Override
             public void callback(Object obj) {
                 super.callback(obj);
-                AssetsBean bean = (AssetsBean) obj;
             }
         });
         txtAddRecord = (TextView) findViewById(R.id.addRecord);

@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 T=${1:-$PWD/target}
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-x"
 res=(-S src/main/res)
-pkgs=com.geetest.sdk:androidx.media
+pkgs=
 unpack() { # $1 aar, $2 where its classes go
   local d="$T/aar-x/$(basename "$1" .aar)"
   rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$1")
@@ -15,7 +15,7 @@ unpack() { # $1 aar, $2 where its classes go
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
     res+=(-S "$d/res")
     if [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ]; then
-      pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+      pkgs="${pkgs:+$pkgs:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
     fi
   fi
 }

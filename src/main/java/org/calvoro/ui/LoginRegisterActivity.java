@@ -53,7 +53,7 @@ public class LoginRegisterActivity extends BaseFragmentDialog implements View.On
         findViewById(R.id.btn_next).setOnClickListener(this);
         findViewById(R.id.line_country_code).setOnClickListener(this);
         findViewById(R.id.protocol_agree_content).setOnClickListener(this);
-        findViewById(com.geetest.sdk.R.id.checkbox).setOnClickListener(this);
+        findViewById(R.id.checkbox).setOnClickListener(this);
         findViewById(R.id.secret_agree_content).setOnClickListener(this);
         initData();
         // 移除除第一个之外的所有Fragment
@@ -166,11 +166,11 @@ public class LoginRegisterActivity extends BaseFragmentDialog implements View.On
                 }
                 presentFragment(new NewLoginActivity(str, strshow));
                 break;
-            case com.geetest.sdk.R.id.checkbox:
+            case R.id.checkbox:
                 // The icon follows agree: icon_checkbox_2 is shown when agreed and icon_checkbox_3
                 // otherwise.
                 agree = !agree;
-                ImageView checkbox = findViewById(com.geetest.sdk.R.id.checkbox);
+                ImageView checkbox = findViewById(R.id.checkbox);
                 if (agree) {
                     checkbox.setImageResource(R.drawable.icon_checkbox_2);
                 } else {

@@ -289,7 +289,7 @@ public class NewWebActivity extends BaseFragmentDialog {
         if (showShare){
             ActionBarMenu actionBarMenu=actionBar.createMenu();//默认的菜单
             actionBarMenu.clearItems();
-            actionBarMenu.addItem(1, com.geetest.sdk.R.drawable.abc_ic_menu_share_mtrl_alpha);
+            actionBarMenu.addItem(1, R.drawable.abc_ic_menu_share_mtrl_alpha);
         }
         if (shareImage ){
             webView2.loadUrl(web_url);
@@ -302,7 +302,7 @@ public class NewWebActivity extends BaseFragmentDialog {
                     super.onPageFinished(view, url);
                     ActionBarMenu actionBarMenu=actionBar.createMenu();//默认的菜单
                     actionBarMenu.clearItems();
-                    actionBarMenu.addItem(2, com.geetest.sdk.R.drawable.abc_ic_menu_share_mtrl_alpha);
+                    actionBarMenu.addItem(2, R.drawable.abc_ic_menu_share_mtrl_alpha);
                 }
             });
         }

@@ -44,7 +44,7 @@ public class LoginTest extends ServerTestBase {
         assertTrue(Screens.top(activity) instanceof LoginRegisterActivity);
         assertTrue(texts().contains("Singapore（+65）"));
         type(R.id.text_phone, "8123 4567");
-        click(com.geetest.sdk.R.id.checkbox);
+        click(R.id.checkbox);
         click(R.id.btn_next);
         assertTrue(Screens.top(activity) instanceof NewLoginActivity);
 
@@ -70,7 +70,7 @@ public class LoginTest extends ServerTestBase {
         activity = Screens.start(true);
         click(R.id.btn_next);
         assertTrue(dialogTexts().get(0).startsWith(LocaleController.getString(R.string.protocol_agree_notice)));
-        click(com.geetest.sdk.R.id.checkbox);
+        click(R.id.checkbox);
         click(R.id.btn_next);
         assertTrue(dialogTexts().contains(LocaleController.getString(R.string.InvalidPhoneNumber)));
         assertTrue(Screens.top(activity) instanceof LoginRegisterActivity);

@@ -129,8 +129,7 @@ public class ConfirmDialog {
             img_top.setImageResource(topResId);
         }
 
-        // The title id comes from androidx.media.R, so the layout's title view must carry that id.
-        TextView titleTxt = (TextView) dialog.findViewById(androidx.media.R.id.title);
+        TextView titleTxt = (TextView) dialog.findViewById(R.id.title);
         if (title != null) {
             titleTxt.setVisibility(View.VISIBLE);
             setTextViewHtml(titleTxt, title);

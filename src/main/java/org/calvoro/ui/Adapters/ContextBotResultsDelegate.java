@@ -29,7 +29,7 @@ public final  class  ContextBotResultsDelegate  implements RequestDelegate {
 
     @Override
     public final void run(TLObject response, TLRPC.TL_error error) {
-        MentionsAdapter._lambda$searchForContextBotResults$4(adapter,query, flag, user, text, storage, offset, response,error);
+        MentionsAdapter.onContextBotResults(adapter,query, flag, user, text, storage, offset, response,error);
     }
 
 }

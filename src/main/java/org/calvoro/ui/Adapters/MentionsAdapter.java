@@ -13,6 +13,6 @@ public class MentionsAdapter {
     /**
      * The end of a context-bot search: the add-on shows no bot results, so the answer is dropped.
      */
-    public static void _lambda$searchForContextBotResults$4(MentionsAdapter adapter, String query, boolean flag, TLRPC.User user, String text, MessagesStorage storage, String offset, TLObject response, TLRPC.TL_error error) {
+    public static void onContextBotResults(MentionsAdapter adapter, String query, boolean flag, TLRPC.User user, String text, MessagesStorage storage, String offset, TLObject response, TLRPC.TL_error error) {
     }
 }

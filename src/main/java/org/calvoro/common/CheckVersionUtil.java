@@ -207,7 +207,7 @@ public class CheckVersionUtil {
         context.startActivity(intent);
     }
 
-    public void checkUpdate2() {
+    public void checkUpdateNow() {
         GetMethod getMethod = new GetMethod("https://api.update-server.example?t=" + System.currentTimeMillis());
         final HashMap params = new HashMap<>();
         getMethod.addHeader("Authorization", SharedPreferencesHelper.getInstance(context).getStringValue("token"));
@@ -242,7 +242,7 @@ public class CheckVersionUtil {
      *
      * @param versionCallback
      */
-    public void checkUpdate3(final AbstractCallback versionCallback) {
+    public void checkNewerVersion(final AbstractCallback versionCallback) {
         GetMethod getMethod = new GetMethod("https://api.update-server.example?t=" + System.currentTimeMillis());
         HashMap params = new HashMap<>();
         getMethod.addHeader("Authorization", SharedPreferencesHelper.getInstance(context).getStringValue("token"));

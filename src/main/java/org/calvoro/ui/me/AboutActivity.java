@@ -22,7 +22,7 @@ public class AboutActivity extends BaseFragmentDialog implements View.OnClickLis
 
     /**
      * The no-argument Handler is bound to the looper of the thread that builds this fragment.
-     * checkUpdate3 results are routed through it so the views are updated on that thread.
+     * checkNewerVersion results are routed through it so the views are updated on that thread.
      */
     Handler handler = new Handler() {
         @Override
@@ -67,7 +67,7 @@ public class AboutActivity extends BaseFragmentDialog implements View.OnClickLis
 
         CheckVersionUtil checkVersionUtil = new CheckVersionUtil(getParentActivity());
         // Runs on every createView. The handler ignores the what value.
-        checkVersionUtil.checkUpdate3(new AbstractCallback() {
+        checkVersionUtil.checkNewerVersion(new AbstractCallback() {
             @Override
             public void callback(Object object) {
                 Message message = new Message();
@@ -82,10 +82,10 @@ public class AboutActivity extends BaseFragmentDialog implements View.OnClickLis
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Each tap builds a new CheckVersionUtil and runs checkUpdate2.
+        // Each tap builds a new CheckVersionUtil and runs checkUpdateNow.
         if (id == R.id.lin_check_update) {
             CheckVersionUtil checkVersionUtil = new CheckVersionUtil(getParentActivity());
-            checkVersionUtil.checkUpdate2();
+            checkVersionUtil.checkUpdateNow();
         } else if (id == R.id.secret_agree_content) {
             presentFragment(new NewWebActivity(AppConfigs.PRIVACY_POLICY));
         } else if (id == R.id.protocol_agree_content) {

@@ -133,9 +133,8 @@ public class AppDetailActivity extends NewWebActivity {
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        String url = web_url;
-                        intent.putExtra(Intent.EXTRA_TEXT, url);
-                        getParentActivity().startActivityForResult(Intent.createChooser(intent, url), 500);
+                        intent.putExtra(Intent.EXTRA_TEXT, web_url);
+                        getParentActivity().startActivityForResult(Intent.createChooser(intent, web_url), 500);
                     } catch (Exception e) {
                         FileLog.e(e);
                     }

@@ -61,8 +61,10 @@ public class HistoryTest extends WalletTestBase {
         for (int i = 1; i <= 11; i++) deposit("OLO", "" + i);
         openCoin("OLO");
         menu(2);
-        until(() -> top() instanceof AssetsDetailsActivity);
-        tap(R.id.txt_state_all); // the combined list asks for its first page once (the deposits tab asks twice as it opens)
+        // the deposits tab asks twice as it opens; a reply that came after the next page's
+        // count went up would fill that tab with no first page, so its rows are waited for
+        until(() -> top() instanceof AssetsDetailsActivity && rows(R.id.list_view0).contains("+11"));
+        tap(R.id.txt_state_all); // the combined list asks for its first page once
         until(() -> rows(R.id.list_view).contains("+11"));
         XRecyclerView list = view(R.id.list_view);
         System.setProperty("calvoro.server", "http://127.0.0.1:9"); // the next page fails
